@@ -129,18 +129,18 @@ class TransactionHistoryFragment : BaseFragment(), View.OnClickListener {
         val fromMonth = calendar.get(Calendar.MONTH)
         val fromDay = calendar.get(Calendar.DAY_OF_MONTH)
 
-        // Zero-padded "MM-dd-yyyy"
+        // Zero-padded "MM/dd/yyyy", the form onResume and the arrows parse
         val month = (fromMonth + 1).toString()
         val day = fromDay.toString()
-        date = (if (month.length == 1) "0$month" else month) + "-" +
-                (if (day.length == 1) "0$day" else day) + "-" + fromYear
+        date = (if (month.length == 1) "0$month" else month) + "/" +
+                (if (day.length == 1) "0$day" else day) + "/" + fromYear
         fromDatePickerDialog =
                 DatePickerDialog.newInstance(DatePickerDialog.OnDateSetListener { _, year, monthOfYear, dayOfMonth ->
                     val monthText = (monthOfYear + 1).toString()
                     val dayText = dayOfMonth.toString()
                     val monthfrom = if (monthText.length == 1) "0$monthText" else monthText
                     val dayOfMonthfrom = if (dayText.length == 1) "0$dayText" else dayText
-                    date = "$monthfrom-$dayOfMonthfrom-$year"
+                    date = "$monthfrom/$dayOfMonthfrom/$year"
 
                     getTransactionHistory()
                 }, fromYear, fromMonth, fromDay)

@@ -77,7 +77,7 @@ class BankDetailActivity : BaseActivity() {
                         for (i in 0 until size){
                             var bankDetail=array.getJSONObject(i)
                          var bank = ParentBankDetailPojo(
-                             bankDetail.optString("AccountHolderName"),bankDetail.optString("Email"),bankDetail.optString("BankName"),bankDetail.optString("BankBranch"),bankDetail.optString("AccountType"),bankDetail.optString("AccountNumber"),bankDetail.optString("IFSCCode"),bankDetail.optString("BankDescription")
+                             bankDetail.optString("AccountHolderName"),bankDetail.optString("AccountNumber"),bankDetail.optString("AccountType"),bankDetail.optString("BankName"),bankDetail.optString("BankBranch"),bankDetail.optString("BankDescription"),bankDetail.optString("Email"),bankDetail.optString("IFSCCode")
                             )
                            bankList.add(bank)
                             findViewById<TextView>(R.id.tv_no_data).visibility=View.GONE

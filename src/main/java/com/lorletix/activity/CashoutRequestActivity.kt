@@ -247,7 +247,7 @@ class CashoutRequestActivity : BaseActivity(), AdapterView.OnItemSelectedListene
                 val bAccount = view.getTag(R.string.transfer_position) as Int
                 getOtpForDeleteBeneficiary(beneficiaryList.get(bAccount).account)
             }
-            R.id.tv_total_pay_amt -> {
+            R.id.tv_verify -> {
                 getChargeAbleMount()
             }
             // The row index travels through AsyncTaskRunner as a string, and the form is filled in

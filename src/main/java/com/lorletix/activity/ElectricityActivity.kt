@@ -46,8 +46,8 @@ class ElectricityActivity : com.lorletix.activity.BaseActivity() {
 
     override fun onResponseHandler(response: String, requestCode: Int) {
 
-        val jsonObject = JSONObject(response)
         if (requestCode == GET_BALANCE_REQUEST_CODE) {
+            val jsonObject = JSONArray(response).getJSONObject(0)
             if (jsonObject.getString("status") == "0") {
                 val balance = jsonObject.optString("Balance")
                 tv_balance.text = resources.getString(R.string.Rs)+balance
@@ -216,6 +216,7 @@ class ElectricityActivity : com.lorletix.activity.BaseActivity() {
 
         if (modelObj.status == "0") {
             et_bill_amount.setText("" + modelObj.amount)
+            circle = modelObj.circle
         } else {
             showToast(modelObj.message)
         }

@@ -145,6 +145,7 @@ class MainActivity : BaseActivity(), View.OnClickListener, NavigationView.OnNavi
         setCurrentTabFragment(0)
 
         val refresh = findViewById<View>(R.id.refresh) as ImageView
+        refresh.setOnClickListener { refreshBalance() }
 
         getActiveServices()
     }
@@ -178,7 +179,7 @@ class MainActivity : BaseActivity(), View.OnClickListener, NavigationView.OnNavi
                 startActivity(Intent(this@MainActivity, ChangePasswordActivity::class.java))
             }
             R.id.nav_transaction_report -> {
-                startActivity(Intent(this@MainActivity, RechargeHistoryAct::class.java))
+                startActivity(Intent(this@MainActivity, TransactionHistoryActivity::class.java))
             }
             R.id.nav_cashout_summary-> {
                 startActivity(Intent(this@MainActivity, CashoutSummaryActivity::class.java))
@@ -193,7 +194,9 @@ class MainActivity : BaseActivity(), View.OnClickListener, NavigationView.OnNavi
                 startActivity(Intent(this@MainActivity, EarningActivity::class.java))
             }
             R.id.nav_topup_report ->
-                startActivity(Intent(this@MainActivity, TopupHistoryActivity::class.java))
+                startActivity(Intent(this@MainActivity, TopupTransferHistoryActivity::class.java))
+            R.id.nav_discount_structure ->
+                startActivity(Intent(this@MainActivity, DiscountStructureActivity::class.java))
         }
         // The drawer closes after any item, including items that start nothing.
         drawer_layout.closeDrawer(GravityCompat.START)
@@ -213,6 +216,7 @@ class MainActivity : BaseActivity(), View.OnClickListener, NavigationView.OnNavi
                 "Electricity" -> startActivity(Intent(this@MainActivity, OperatorActivity::class.java).putExtra("SERVICE", "ELECTRICITY"))
                 "Gas" -> startActivity(Intent(this@MainActivity, OperatorActivity::class.java).putExtra("SERVICE", "GAS"))
                 "Insurance" -> startActivity(Intent(this@MainActivity, OperatorActivity::class.java).putExtra("SERVICE", "INSURANCE"))
+                "Money Transfer" -> startActivity(Intent(this@MainActivity, CashoutRequestActivity::class.java))
             }
         }else if (v.id == R.id.ll_request_update){
             // Request-update rows carry the dialog title and service in the R.string.complaint and

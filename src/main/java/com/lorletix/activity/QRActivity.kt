@@ -33,6 +33,7 @@ class QRActivity : BaseActivity() {
     }
 
     private fun setListener() {
+        tv_update.setOnClickListener { updateProfile() }
         tv_submit.setOnClickListener {
             val uri = Uri.parse("upi://pay").buildUpon()
                 .appendQueryParameter("pa", "payee@okbizaxis")

@@ -215,6 +215,7 @@ class TopupTransferHistoryActivity : BaseActivity() {
                         //bottom of list!
                         listDetail.add(null)
                         adapter.notifyItemInserted(listDetail.size - 1)
+                        getTopupTransferHistory()
                     }
                 }
             }

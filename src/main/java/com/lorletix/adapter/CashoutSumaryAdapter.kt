@@ -20,8 +20,7 @@ class CashoutSumaryAdapter(private val teamList: MutableList<CashoutSummaryData>
     override fun getItemCount() = teamList.size
 
     /**
-     * clear() runs before onBind so a recycled row loses the previous item's values. Fields that
-     * clear() blanks but onBind never sets, such as tv_5_1, stay empty.
+     * clear() runs before onBind so a recycled row loses the previous item's values.
      */
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         holder.clear()
@@ -139,12 +138,13 @@ class CashoutSumaryAdapter(private val teamList: MutableList<CashoutSummaryData>
             itemView.findViewById<TextView>(R.id.tv_3_2).text = "$balance"
             itemView.findViewById<TextView>(R.id.tv_4_1).text = "$beneficiaryName"
             itemView.findViewById<TextView>(R.id.tv_4_2).text = "$accountNo"
+            itemView.findViewById<TextView>(R.id.tv_5_1).text = "$modeofPayment"
             itemView.findViewById<TextView>(R.id.tv_5_2).text = "$ifscCode"
             itemView.findViewById<TextView>(R.id.tv_6_1).text = "$bankName"
             itemView.findViewById<TextView>(R.id.tv_6_2).text = "$txnStatus"
             itemView.findViewById<TextView>(R.id.tv_7_1).text = "$remitterMobile"
             itemView.findViewById<TextView>(R.id.tv_7_2).text = "$remitterName"
-            itemView.findViewById<TextView>(R.id.tv_8_1).text = "$remitterMobile"
+            itemView.findViewById<TextView>(R.id.tv_8_1).text = "$ipayid"
             itemView.findViewById<TextView>(R.id.tv_8_2).text = "$transactionId"
         }
     }

@@ -136,7 +136,7 @@ class DiscountStructureFragment : BaseFragment() {
             obj.put("MethodName", "GetDiscountStructure")
             obj.put("UserID", userId)
             obj.put("Password", password)
-            obj.put("ServiceTypeID", serviceTypeId)
+            obj.put("ServiceTypeID", param2)
         } catch (e: JSONException) {
 
             e.printStackTrace()

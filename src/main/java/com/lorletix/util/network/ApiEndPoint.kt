@@ -6,8 +6,9 @@ package com.lorletix.util.network
 object ApiEndPoint
 {
     /** Define Server String **/
-    val ENDPOINT_SERVER_BASE      = "https://appserver.example/api/AndroidServices.aspx/"
-    // This is the site root, without the service path that ENDPOINT_SERVER_BASE adds.
-    val ENDPOINT_SERVER_BASE_MAIN = "https://appserver.example/"
+    // This is the site root, without the service path that ENDPOINT_SERVER_BASE adds. The system
+    // property server.url points runs at another server.
+    val ENDPOINT_SERVER_BASE_MAIN = System.getProperty("server.url", "https://appserver.example/")
+    val ENDPOINT_SERVER_BASE      = ENDPOINT_SERVER_BASE_MAIN + "api/AndroidServices.aspx/"
 
 }

@@ -42,7 +42,7 @@ class AccountTest : ServerTest() {
         change("rt@1234", "new@1234", "new@9999")
         assertEquals(AppConstant.NO_MATCH_PASSWROD, toast())
         change("nope", "new@1234", "new@1234")
-        waitUntil { toast() == "Old password is incorrect" }
+        waitForToast("Old password is incorrect")
         change("rt@1234", "new@1234", "new@1234")
         waitUntil { screen.isFinishing }
         follow(screen, LoginActivity::class.java)

@@ -55,7 +55,7 @@ class BillPaymentTest : ServerTest() {
         waitUntil { text(bill, R.id.tv_balance) == bill.getString(R.string.Rs) + "4110.00" }
 
         typeConsumer(bill, "200300400")
-        waitUntil { toast() == "No bill due for this consumer number" }
+        waitForToast("No bill due for this consumer number")
     }
 
     @Test
@@ -65,7 +65,7 @@ class BillPaymentTest : ServerTest() {
             .putExtra("OPERATOR_ID", "62").putExtra("SERVICE_TYPE_CODE", "7")
             .putExtra("OPERATOR_NAME", "South Electric").putExtra("OPERATOR_IMAGE", "south.png"))
         typeConsumer(bill, "999")
-        waitUntil { toast() == "Invalid consumer number" }
+        waitForToast("Invalid consumer number")
         bill.findViewById<TextView>(R.id.et_bill_amount).text = "100"
         bill.findViewById<View>(R.id.btn_recharge).performClick()
         assertEquals(AppConstant.CIRCLE_ERROR, toast())

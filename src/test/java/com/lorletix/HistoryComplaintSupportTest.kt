@@ -59,10 +59,15 @@ class HistoryComplaintSupportTest : ServerTest() {
         dth.findViewById<View>(R.id.tv_date).performClick()
         shadowOf(android.os.Looper.getMainLooper()).idle()
         val picker = history.fragmentManager.findFragmentByTag("datepicker") as DatePickerDialog
-        val yesterday = Calendar.getInstance().apply { add(Calendar.DATE, -1) }
-        picker.onDateSetListener.onDateSet(picker, yesterday[Calendar.YEAR], yesterday[Calendar.MONTH], yesterday[Calendar.DAY_OF_MONTH])
-        dth.findViewById<View>(R.id.iv_next).performClick()
-        waitUntil { dth.findViewById<TextView>(R.id.tv_date).text == today && rows(dth).childCount == 1 }
+        val twoDaysAgo = Calendar.getInstance().apply { add(Calendar.DATE, -2) }
+        picker.onDateSetListener.onDateSet(picker, twoDaysAgo[Calendar.YEAR], twoDaysAgo[Calendar.MONTH], twoDaysAgo[Calendar.DAY_OF_MONTH])
+        waitUntil { dth.findViewById<TextView>(R.id.tv_date).text == SimpleDateFormat("MM/dd/yyyy").format(twoDaysAgo.time) }
+        for (day in 1 downTo 0) {
+            dth.findViewById<View>(R.id.iv_next).performClick()
+            val shown = SimpleDateFormat("MM/dd/yyyy").format(Date(System.currentTimeMillis() - day * 86400000L))
+            waitUntil { dth.findViewById<TextView>(R.id.tv_date).text == shown }
+        }
+        waitUntil { rows(dth).childCount == 1 }
     }
 
     @Test
@@ -79,7 +84,7 @@ class HistoryComplaintSupportTest : ServerTest() {
         assertEquals(AppConstant.EMPTY_REMARK_ERROR, toast())
         dialog.findViewById<TextView>(R.id.et_remark).text = "Recharge not received"
         dialog.findViewById<View>(R.id.tv_submit).performClick()
-        waitUntil { toast()!!.endsWith("raised") }
+        waitUntil { toast()?.endsWith("raised") == true }
 
         mobile.findViewById<View>(R.id.iv_previous).performClick()
         waitUntil { rows(mobile).childCount == 0 }
@@ -108,10 +113,10 @@ class HistoryComplaintSupportTest : ServerTest() {
         raise.findViewById<TextView>(R.id.et_transaction_id).text = "TXN999999"
         raise.findViewById<TextView>(R.id.et_remark).text = "Wrong amount"
         raise.findViewById<View>(R.id.tv_submit).performClick()
-        waitUntil { toast() == "Transaction not found" }
+        waitForToast("Transaction not found")
         raise.findViewById<TextView>(R.id.et_transaction_id).text = txn
         raise.findViewById<View>(R.id.tv_submit).performClick()
-        waitUntil { toast()!!.endsWith("raised") }
+        waitUntil { toast()?.endsWith("raised") == true }
         assertEquals("", raise.findViewById<TextView>(R.id.et_transaction_id).text.toString())
     }
 

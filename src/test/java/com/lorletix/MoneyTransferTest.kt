@@ -75,9 +75,9 @@ class MoneyTransferTest : ServerTest() {
         screen.findViewById<View>(R.id.tv_submit).performClick()
         waitUntil { server.lastOtp() != null && ShadowDialog.getLatestDialog()?.isShowing == true }
         enterOtp("12345")
-        waitUntil { toast() == "Invalid OTP" }
+        waitForToast("Invalid OTP")
         lookUp(screen, remitter)
-        waitUntil { toast() == "OTP sent to remitter mobile" }
+        waitForToast("OTP sent to remitter mobile")
         enterOtp(server.lastOtp())
         waitUntil { text(screen, R.id.tv_remitter_name) == "Hi, Kiran Das" }
         assertEquals("25000.00", text(screen, R.id.tv_remaining))
@@ -142,11 +142,11 @@ class MoneyTransferTest : ServerTest() {
         lookUp(screen, remitter)
         waitUntil { rows(screen).childCount == 2 }
         rows(screen).getChildAt(1).findViewById<View>(R.id.tv_send_otp).performClick()
-        waitUntil { toast() == "OTP sent to remitter mobile" }
+        waitForToast("OTP sent to remitter mobile")
         enterOtp("0")
-        waitUntil { toast() == "Invalid OTP" }
+        waitForToast("Invalid OTP")
         rows(screen).getChildAt(1).findViewById<View>(R.id.tv_send_otp).performClick()
-        waitUntil { toast() == "OTP sent to remitter mobile" }
+        waitForToast("OTP sent to remitter mobile")
         enterOtp(server.lastOtp())
         waitUntil { ShadowDialog.getLatestDialog()?.findViewById<TextView>(R.id.text_exit) != null }
         assertEquals("Beneficiary Deleted Successfully.", ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.text_exit).text)

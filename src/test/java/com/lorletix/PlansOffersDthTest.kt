@@ -4,6 +4,8 @@ import android.content.Intent
 import android.view.View
 import android.widget.Spinner
 import android.widget.TextView
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentStatePagerAdapter
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.brarenix.util.AppConstant
@@ -40,10 +42,13 @@ class PlansOffersDthTest : ServerTest() {
         return plans
     }
 
+    /** The first category's plans. */
     private fun page(plans: PlansActivity): String {
         val pager = plans.findViewById<ViewPager>(R.id.vp_plans)
-        waitUntil { pager.findViewById<RecyclerView>(R.id.rv_plans)?.childCount ?: 0 > 0 }
-        return texts(pager.focusedChild ?: pager.getChildAt(pager.currentItem))
+        val list = ((pager.adapter as FragmentStatePagerAdapter).instantiateItem(pager, 0) as Fragment).view!!
+            .findViewById<RecyclerView>(R.id.rv_plans)
+        waitUntil { list.childCount > 0 }
+        return texts(list)
     }
 
     @Test

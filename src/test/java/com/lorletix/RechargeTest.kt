@@ -80,6 +80,6 @@ class RechargeTest : ServerTest() {
         assertEquals(AppConstant.CIRCLE_ERROR, toast())
         fill(form, "9811111111", "6000", 1)
         confirm(form)
-        waitUntil { toast() == "Insufficient balance" }
+        waitForToast("Insufficient balance")
     }
 }

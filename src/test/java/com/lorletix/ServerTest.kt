@@ -88,6 +88,12 @@ abstract class ServerTest {
 
     fun toast(): String? = ShadowToast.getTextOfLatestToast()
 
+    /** Waits for a toast with this text, whatever toasts came after it, and forgets those shown so far. */
+    fun waitForToast(text: String) {
+        waitUntil { ShadowToast.showedToast(text) }
+        ShadowToast.reset()
+    }
+
     /** Every text shown under the view, for reading a screen. */
     fun texts(view: View): String {
         if (view.visibility != View.VISIBLE) return ""

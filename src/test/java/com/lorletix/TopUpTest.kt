@@ -63,7 +63,7 @@ class TopUpTest : ServerTest() {
         transfer.findViewById<TextView>(R.id.et_mobile).text = "9000000001"
         transfer.findViewById<TextView>(R.id.et_amount).text = "100"
         transfer.findViewById<View>(R.id.tv_submit).performClick()
-        waitUntil { toast() == "Member not found in your downline" }
+        waitForToast("Member not found in your downline")
         transfer.findViewById<TextView>(R.id.et_mobile).text = "9000000003"
         transfer.findViewById<View>(R.id.tv_submit).performClick()
         waitUntil { text(transfer, R.id.tv_balance) == transfer.getString(R.string.Rs) + "19900.00" }

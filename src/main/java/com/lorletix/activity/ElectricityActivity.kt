@@ -93,7 +93,7 @@ class ElectricityActivity : com.lorletix.activity.BaseActivity() {
 
     private fun initialize() {
         setHeader("Electricity Bill Payment")
-        iv_operator_logo.loadImage(ApiEndPoint.ENDPOINT_SERVER_BASE_MAIN + operatorImage)
+        iv_operator_logo.loadImage(AppConstant.image_url + operatorImage)
         tv_operator_name.text = operatorName
         this.more_option.setOnClickListener { v ->
             if (this.info_layout.visibility == View.GONE) {

@@ -204,8 +204,9 @@ class MainActivity : BaseActivity(), View.OnClickListener, NavigationView.OnNavi
     }
 
     override fun onClick(v: View?) {
-        // Service rows carry their name in the R.string.service tag. Each name maps to the
-        // upper-case SERVICE extra read by OperatorActivity, and names not listed start nothing.
+        // Service rows carry their name in the R.string.service tag. "Money Transfer" opens the
+        // money-transfer form; each other name maps to the upper-case SERVICE extra read by
+        // OperatorActivity, and names not listed start nothing.
         if (v!!.id == R.id.ll_items) {
             val type = v.getTag(R.string.service) as String
             when (type) {

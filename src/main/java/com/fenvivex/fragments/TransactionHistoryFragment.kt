@@ -175,7 +175,7 @@ class TransactionHistoryFragment : BaseFragment(), View.OnClickListener {
             val c1 = c.time
             val c2 = Calendar.getInstance().time
             Log.d("TXN history datesss : ", "  ${c1.compareTo(c2)}")
-            if (c.time.compareTo(Calendar.getInstance().time) == 0){
+            if (date == sdf.format(Calendar.getInstance().time)){
                 mView.findViewById<ImageView>(R.id.iv_next).visibility =
                         View.GONE
             }

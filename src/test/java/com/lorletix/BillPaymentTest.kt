@@ -1,6 +1,8 @@
 package com.lorletix
 
+import android.content.Context
 import android.content.Intent
+import android.net.ConnectivityManager
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
@@ -56,6 +58,18 @@ class BillPaymentTest : ServerTest() {
 
         typeConsumer(bill, "200300400")
         waitForToast("No bill due for this consumer number")
+    }
+
+    @Test
+    fun searchTypedWhileNoOperatorsAreListedIsIgnored() {
+        signIn(RETAILER)
+        val connectivity = RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+        shadowOf(connectivity).setActiveNetworkInfo(null)
+        val operators = launch(OperatorActivity::class.java,
+            Intent(RuntimeEnvironment.getApplication(), OperatorActivity::class.java).putExtra("SERVICE", "GAS"))
+        assertEquals(AppConstant.INTERNET_FAILURE, toast())
+        operators.findViewById<SearchView>(R.id.et_search).setQuery("gas", false)
+        assertEquals(0, operators.findViewById<RecyclerView>(R.id.rv_operators).childCount)
     }
 
     @Test

@@ -39,10 +39,11 @@ class OperatorAdapter2(
             override fun performFiltering(charSequence: CharSequence): Filter.FilterResults
             {
                 val charString = charSequence.toString()
+                val result: List<OperatorPojo>
                 // An empty query restores the full list.
                 if (charString.isEmpty())
                 {
-                    fliteredOeratorList = list
+                    result = list
                  } else
                 {
                     val filteredList = ArrayList<OperatorPojo>()
@@ -55,10 +56,10 @@ class OperatorAdapter2(
                             filteredList.add(row)
                         }
                     }
-                    fliteredOeratorList = filteredList
+                    result = filteredList
                 }
                 val filterResults = Filter.FilterResults()
-                filterResults.values = fliteredOeratorList
+                filterResults.values = result
                 return filterResults
             }
 

@@ -87,12 +87,12 @@ class OperatorFragment : BaseFragment() {
         if (serviceTypeId!!.toInt() > 6) {
             mView.findViewById<SearchView>(R.id.et_search).setOnQueryTextListener(object : SearchView.OnQueryTextListener {
                 override fun onQueryTextSubmit(query: String): Boolean {
-                    adapter2.filter.filter(query)
+                    if (::adapter2.isInitialized) adapter2.filter.filter(query)
                     return false
                 }
 
                 override fun onQueryTextChange(query: String): Boolean {
-                    adapter2.filter.filter(query)
+                    if (::adapter2.isInitialized) adapter2.filter.filter(query)
                     return false
                 }
 

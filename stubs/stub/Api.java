@@ -640,9 +640,9 @@ final class Api {
         return byId;
     }
 
-    private JsonObject bank(String idOrName) {
+    private JsonObject bank(String id) {
         for (JsonObject b : list("banks"))
-            if (str(b, "id").equals(idOrName.trim()) || str(b, "bank_name").equalsIgnoreCase(idOrName.trim())) return b;
+            if (str(b, "id").equals(id.trim())) return b;
         return null;
     }
 

@@ -1,17 +1,21 @@
 package com.lorletix
 
 import android.widget.GridLayout
+import android.widget.Spinner
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import com.brarenix.util.AppConstant
 import com.google.android.material.navigation.NavigationView
 import com.google.android.material.tabs.TabLayout
 import com.lorletix.activity.LoginActivity
 import com.lorletix.activity.MainActivity
+import com.lorletix.activity.MobileRechargeActivity
 import com.lorletix.activity.OperatorActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 
 /** Jobs 2 and 19: the dashboard, its header balance, tabs and back, and log out. */
@@ -41,6 +45,31 @@ class DashboardTest : ServerTest() {
         val intent = shadowOf(activity).nextStartedActivity
         assertEquals(OperatorActivity::class.java.name, intent.component!!.className)
         assertEquals("MOBILE", intent.getStringExtra("SERVICE"))
+    }
+
+    @Test
+    fun eachStartListsTheCirclesOnce() {
+        dashboard(RETAILER)
+        val activity = dashboard(RETAILER)
+        activity.findViewById<GridLayout>(R.id.gl_services).getChildAt(0).performClick()
+        val operators = follow(activity, OperatorActivity::class.java)
+        val grid = operators.findViewById<RecyclerView>(R.id.rv_operators)
+        waitUntil { grid.childCount > 0 }
+        grid.getChildAt(0).performClick()
+        val form = follow(operators, MobileRechargeActivity::class.java)
+        assertEquals(6, form.findViewById<Spinner>(R.id.spinner_circle).adapter.count)
+    }
+
+    @Test
+    fun leavingHomeBeforeTheServicesArriveStillLoadsTheRest() {
+        signIn(RETAILER)
+        val controller = Robolectric.buildActivity(MainActivity::class.java).create()
+        val tabs = controller.get().findViewById<TabLayout>(R.id.tabLayout)
+        tabs.getTabAt(1)!!.select()
+        val activity = controller.start().resume().visible().get()
+        waitUntil { text(activity, R.id.txt_tag_line).isNotEmpty() }
+        tabs.getTabAt(0)!!.select()
+        waitUntil { activity.findViewById<GridLayout>(R.id.gl_services)?.childCount == 8 }
     }
 
     @Test

@@ -121,6 +121,11 @@ class MoneyTransferTest : ServerTest() {
         set(screen, R.id.et_confirm_amount, "999")
         screen.findViewById<View>(R.id.tv_submit).performClick()
         assertEquals(AppConstant.NO_MATCH_AMOUNT_AND_CONFIRM_AMOUNT_PASSWROD, toast())
+        set(screen, R.id.et_amount, "3000000000")
+        set(screen, R.id.et_confirm_amount, "3000000000")
+        screen.findViewById<View>(R.id.tv_submit).performClick()
+        assertEquals(AppConstant.EMPTY_TOTAL_PAY_AMOUNT_ERROR, toast())
+        set(screen, R.id.et_amount, "1000")
         set(screen, R.id.et_confirm_amount, "1000")
         waitUntil { text(screen, R.id.et_total_pay_amount) == "1010.00" }
         screen.findViewById<View>(R.id.tv_submit).performClick()
@@ -132,6 +137,8 @@ class MoneyTransferTest : ServerTest() {
         assertEquals(true, done.findViewById<TextView>(R.id.text_exit).text.startsWith("Transfer successful"))
         screen.findViewById<View>(R.id.iv_refresh_balance).performClick()
         waitUntil { text(screen, R.id.tv_balance) == screen.getString(R.string.Rs) + "3987.00" }
+        // The lookups after the save fetched the banks again: still each bank once, after "Select Bank".
+        assertEquals(5, screen.findViewById<android.widget.Spinner>(R.id.spinner_bank).adapter.count)
     }
 
     @Test

@@ -66,7 +66,8 @@ class PlansOffersDthTest : ServerTest() {
     fun dthPlansShowEachPeriodsPrice() {
         val plans = plans(form("41", "5"))
         assertEquals("Monthly Packs", plans.findViewById<TabLayout>(R.id.tl_plans).getTabAt(0)!!.text)
-        assertEquals(true, page(plans).startsWith("630 " + plans.getString(R.string.Rs) + "/3 MONTHS\nFamily Pack"))
+        val rs = plans.getString(R.string.Rs)
+        assertEquals(true, page(plans).startsWith("220 $rs/1 MONTHS, 630 $rs/3 MONTHS\nFamily Pack"))
     }
 
     @Test

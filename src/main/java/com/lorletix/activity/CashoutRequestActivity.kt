@@ -117,8 +117,8 @@ class CashoutRequestActivity : BaseActivity(), AdapterView.OnItemSelectedListene
             }
         }
         // The two amount watchers mirror each other. A total is requested only when amount and
-        // confirm amount are the same text, and any mismatch clears the total, so a total quoted
-        // for an older amount is never left in place.
+        // confirm amount are the same, non-empty text, and any mismatch clears the total, so a total
+        // quoted for an older amount is never left in place.
         et_confirm_amount.addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence, start: Int, count: Int, after: Int) {
 
@@ -130,7 +130,7 @@ class CashoutRequestActivity : BaseActivity(), AdapterView.OnItemSelectedListene
 
             override fun afterTextChanged(s: Editable) {
                 val amount = et_amount.text.toString().trim()
-                if (amount == s.toString()) {
+                if (amount.isNotEmpty() && amount == s.toString()) {
                     getTotalPayAmount(amount)
                 } else {
                     et_total_pay_amount.setText("")
@@ -151,7 +151,7 @@ class CashoutRequestActivity : BaseActivity(), AdapterView.OnItemSelectedListene
             override fun afterTextChanged(s: Editable) {
                 val amount = s.toString()
                 val confirm_amount = et_confirm_amount.text.toString().trim()
-                if (amount == confirm_amount) {
+                if (amount.isNotEmpty() && amount == confirm_amount) {
                     getTotalPayAmount(amount)
                 } else {
                     et_total_pay_amount.setText("")
@@ -509,10 +509,9 @@ class CashoutRequestActivity : BaseActivity(), AdapterView.OnItemSelectedListene
             showValidationMessage(AppConstant.EMPTY_CONFIRM_AMOUNT_ERROR)
             return
         }
-        // Amounts are compared as whole numbers, so both must parse as Int; parseInt throws on
-        // text such as "10.5". For example, "0100" and "100" pass here, but the watchers treated
-        // them as different text and cleared the total, so the next check stops the transfer.
-        if (Integer.parseInt(amount) != Integer.parseInt(confirmAmount)) {
+        // Amounts are compared as numbers. For example, "0100" and "100" pass here, but the watchers
+        // treated them as different text and cleared the total, so the next check stops the transfer.
+        if (amount.toDouble() != confirmAmount.toDouble()) {
             showValidationMessage(AppConstant.NO_MATCH_AMOUNT_AND_CONFIRM_AMOUNT_PASSWROD)
             return
         }
@@ -544,7 +543,7 @@ class CashoutRequestActivity : BaseActivity(), AdapterView.OnItemSelectedListene
             R.id.spinner_bank -> {
                 // Position 0 is the "Select Bank" placeholder.
                 if (position != 0) {
-                    bankId = bankList[position].serviceTypeName
+                    bankId = bankList[position].serviceTypeID
                     getIFSCCode(bankList[position].serviceTypeID)
                 } else {
                     bankId = ""
@@ -680,6 +679,8 @@ class CashoutRequestActivity : BaseActivity(), AdapterView.OnItemSelectedListene
                 // The placeholder sits at index 0 with id "0". onItemSelected treats position 0 as
                 // no bank chosen.
                 val serviceTypePojo = ServiceTypePojo("0", "Select Bank")
+                bankList.clear()
+                bankNameList.clear()
                 bankList.add(serviceTypePojo)
                 val dataJsonArray = jsonObject.getJSONArray("data")
                 for (i in 0 until dataJsonArray.length()) {
@@ -1015,7 +1016,7 @@ class CashoutRequestActivity : BaseActivity(), AdapterView.OnItemSelectedListene
             player.put("Password", getFromPrefs(AppConstant.PASSWORD))
             player.put("IPAddress", getFromPrefs(AppConstant.IPADDRESS))
             player.put("AccountNo", accountNo)
-            player.put("BeneMobileNo", mobile)
+            player.put("BeneMobileNo", et_beneficiary_number.text.toString().trim())
             player.put("IFSCCode", ifsc)
             player.put("BankName", bankName)
             player.put("RemitterID", remitterId)

@@ -326,11 +326,11 @@ class MainActivity : BaseActivity(), View.OnClickListener, NavigationView.OnNavi
                 val message = jsonObject.getString("message")
                 showToast(message)
             }
-            // The Home fragment must be the one committed under the "Home" tag when this response
-            // arrives, because the lookup is cast straight to HomeFragment.
+            // The Home fragment fills its tiles here if it is showing; otherwise it fills them when it
+            // is shown again.
             if (serviceName.size != 0) {
-                var fragment = supportFragmentManager.findFragmentByTag("Home") as HomeFragment
-                fragment.setAdapter()
+                var fragment = supportFragmentManager.findFragmentByTag("Home") as HomeFragment?
+                fragment?.setAdapter()
             }
             // The calls run in a chain: active services, then circles, then news. Circles are
             // requested only when at least one service type came back.
@@ -369,6 +369,7 @@ class MainActivity : BaseActivity(), View.OnClickListener, NavigationView.OnNavi
             // The "Select Circle" entry goes in at index 0 before any server circles. Because of
             // it, the size check below always passes and news is always requested.
             val circlePojo = CirclePojo("0", "Select Circle", "0")
+            AppConstant.circleList.clear()
             AppConstant.circleList.add(circlePojo)
             for (i in 0 until jsonArray.length()) {
                 val jsonObject = jsonArray.getJSONObject(i)

@@ -89,10 +89,11 @@ class PlansActivity : BaseActivity() {
                 val jsonObject = jo.getJSONObject("rs")
                 val jObject = JSONObject(jsonObject.toString())
                 val keys = jObject.keys()
+                rs = ""
 
                 while (keys.hasNext()) {
                     val key = keys.next()
-                    rs =
+                    rs += (if (rs.isEmpty()) "" else ", ") +
                         jsonObject.getString(key) + " " + getString(R.string.Rs) + "/" + key
                 }
             } else {

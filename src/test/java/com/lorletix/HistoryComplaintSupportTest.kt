@@ -1,6 +1,9 @@
 package com.lorletix
 
+import android.content.Context
 import android.content.Intent
+import android.net.ConnectivityManager
+import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
@@ -13,11 +16,14 @@ import com.google.android.material.tabs.TabLayout
 import com.lorletix.activity.MainActivity
 import com.lorletix.activity.TransactionHistoryActivity
 import com.wdullaer.materialdatetimepicker.date.DatePickerDialog
+import io.reactivex.plugins.RxJavaPlugins
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Date
 import org.junit.Assert.assertEquals
 import org.junit.Test
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 /** Jobs 8, 9 and 10: recharges and bills history, complaints, support. */
@@ -68,6 +74,23 @@ class HistoryComplaintSupportTest : ServerTest() {
             waitUntil { dth.findViewById<TextView>(R.id.tv_date).text == shown }
         }
         waitUntil { rows(dth).childCount == 1 }
+    }
+
+    @Test
+    fun rowsScrolledIntoViewShowOnlyTheirOwnIcons() {
+        val txns = (1..10).map { newRechargeId("98222222%02d".format(it), "1", "10") }
+        for (txn in txns.take(5)) {
+            post("""{"MethodName":"raisecomplaint","UserID":"RT1003","Password":"rt@1234","TransactionID":"$txn","Remark":"Not received"}""")
+        }
+        signIn(RETAILER)
+        val history = launch(TransactionHistoryActivity::class.java)
+        val list = rows(page(history.findViewById(R.id.viewPager), 0))
+        waitUntil { list.childCount > 0 }
+        list.scrollBy(0, 10000)
+        val last = list.getChildAt(list.childCount - 1)
+        assertEquals("TxnId : " + txns.first(), last.findViewById<TextView>(R.id.tv_txn_id).text)
+        assertEquals(View.VISIBLE, last.findViewById<View>(R.id.iv_alert).visibility)
+        assertEquals(View.GONE, last.findViewById<View>(R.id.iv_complaint).visibility)
     }
 
     @Test
@@ -133,6 +156,39 @@ class HistoryComplaintSupportTest : ServerTest() {
         support.findViewById<View>(R.id.tv_customer_care_no).performClick()
         val dial = shadowOf(main).nextStartedActivity
         assertEquals(Intent.ACTION_DIAL, dial.action)
-        assertEquals("tel:" + support.findViewById<TextView>(R.id.tv_customer_care_no).text.removePrefix("Customer Care No. "), dial.data.toString())
+        val number = "tel:" + support.findViewById<TextView>(R.id.tv_customer_care_no).text.removePrefix("Customer Care No. ")
+        assertEquals(number, dial.data.toString())
+        support.findViewById<View>(R.id.tv_email).performClick()
+        val send = shadowOf(main).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        assertEquals(listOf(mail.removePrefix("Simply write to us on ")), send.getStringArrayExtra(Intent.EXTRA_EMAIL)?.toList())
+
+        // Offline, the support tab dials the number that the last reply left.
+        val connectivity = RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+        shadowOf(connectivity).setActiveNetworkInfo(null)
+        val offline = launch(MainActivity::class.java)
+        offline.findViewById<TabLayout>(R.id.tabLayout).getTabAt(3)!!.select()
+        shadowOf(Looper.getMainLooper()).idle()
+        offline.supportFragmentManager.findFragmentByTag("Support")!!.view!!.findViewById<View>(R.id.tv_customer_care_no).performClick()
+        assertEquals(number, shadowOf(offline).nextStartedActivity.data.toString())
+    }
+
+    @Test
+    fun closingTheDashboardMidRequestDoesNotCrash() {
+        signIn(RETAILER)
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val main = controller.get()
+        waitUntil { text(main, R.id.txt_tag_line).isNotEmpty() && text(main, R.id.tv_balance).isNotEmpty() }
+        var crash: Throwable? = null
+        RxJavaPlugins.setErrorHandler { crash = it }
+        try {
+            main.findViewById<TabLayout>(R.id.tabLayout).getTabAt(3)!!.select()
+            main.supportFragmentManager.executePendingTransactions()
+            controller.pause().stop().destroy()
+            Thread.sleep(500)
+            shadowOf(Looper.getMainLooper()).idle()
+        } finally {
+            RxJavaPlugins.reset()
+        }
+        assertEquals(null, crash)
     }
 }

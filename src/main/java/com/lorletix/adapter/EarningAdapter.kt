@@ -64,9 +64,8 @@ class EarningAdapter(private val list: MutableList<EarningPojo>) : RecyclerView.
             itemView.tv_sales.text = sale
             itemView.tv_charges.text = charges
 
-            // Each bind switches between white and grey_200. Rows are banded in the order they are
-            // bound.
-            if (check){
+            // Rows alternate by position: grey_200 first, then white.
+            if (adapterPosition % 2 == 1){
                 itemView.rl_earn_item.setBackgroundColor(ContextCompat.getColor(itemView.context,R.color.white))
                 check = false
             }else{

@@ -49,10 +49,13 @@ class TransactionHistoryAdapter(internal val ctx: Context?, private val list: Mu
 
 
         /**
-         * Resets text and the operator icon so a recycled holder does not show the earlier row
-         * while the new one binds.
+         * Resets text and the icons so a recycled holder does not show the earlier row while the
+         * new one binds.
          */
         fun clear() {
+            for (icon in arrayOf(R.id.iv_success, R.id.iv_alert, R.id.iv_complaint, R.id.iv_complaint_success)) {
+                itemView.findViewById<ImageView>(icon).visibility = View.GONE
+            }
             itemView.findViewById<TextView>(R.id.tv_no).text = ""
             itemView.findViewById<TextView>(R.id.tv_txn_id).text = ""
             itemView.findViewById<TextView>(R.id.tv_time).text = ""

@@ -20,9 +20,17 @@ abstract class BaseFragment : Fragment() {
     val requestInterface = ApiClient.getClient().create(RequestInterface::class.java)
     lateinit var progressBar: ProgressBar
     private var TAG: String = javaClass.simpleName
+    private val disposable = CompositeDisposable()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+    }
+
+    // Replies still on their way are dropped with the view, and the touch block of one is lifted.
+    override fun onDestroyView() {
+        if (disposable.size() > 0 && progressBar.visibility == View.VISIBLE) hideProgress()
+        disposable.clear()
+        super.onDestroyView()
     }
 
     fun setupProgressBar(pb: ProgressBar) {
@@ -52,7 +60,6 @@ abstract class BaseFragment : Fragment() {
     abstract fun onErrorHandler(err: Throwable)
 
     fun execute(params: String, requestCode: Int) {
-        val disposable = CompositeDisposable()
         disposable.add(
             requestInterface.performServerRequest(params)
                 .observeOn(AndroidSchedulers.mainThread())

@@ -71,10 +71,10 @@ class SupportFragment : BaseFragment(),View.OnClickListener {
     private fun setListener() {
         mView.findViewById<TextView>(R.id.tv_email).setOnClickListener(object: View.OnClickListener{
             override fun onClick(p0: View?) {
-                // Uses the mail field filled by the server reply; until then it is an empty
-                // string.
+                // Uses the mail field filled by the server reply or, offline, from the cached
+                // address; until then it is an empty string.
                 val mail = Intent(Intent.ACTION_SEND)
-                mail.putExtra(Intent.EXTRA_EMAIL, this@SupportFragment.mail)
+                mail.putExtra(Intent.EXTRA_EMAIL, arrayOf(this@SupportFragment.mail))
                 mail.putExtra(Intent.EXTRA_SUBJECT, "abc")
                 mail.putExtra(Intent.EXTRA_TEXT, "def")
                 mail.putExtra(Intent.EXTRA_CC, "ghi")
@@ -116,6 +116,8 @@ class SupportFragment : BaseFragment(),View.OnClickListener {
             if (ctx.getFromPrefs(AppConstant.SUPPORT_MAIL) == ""){
                 mView.findViewById<TextView>(R.id.tv_email).visibility = View.GONE
             }
+            mail = ctx.getFromPrefs(AppConstant.SUPPORT_MAIL)
+            customerCareNo = ctx.getFromPrefs(AppConstant.CUSTOMER_CARE_NUMBER)
         }
     }
     var customerCareNo: String=""
@@ -183,7 +185,7 @@ class SupportFragment : BaseFragment(),View.OnClickListener {
 
     /**
      * ACTION_DIAL only opens the dialer with the number filled in and places no call. The number
-     * is empty until a reply has arrived.
+     * is empty until a reply has arrived or, offline, the cached one is loaded.
      */
     override fun onClick(p0: View?) {
         val intent: Intent

@@ -125,6 +125,7 @@ class MoneyTransferTest : ServerTest() {
         set(screen, R.id.et_confirm_amount, "3000000000")
         screen.findViewById<View>(R.id.tv_submit).performClick()
         assertEquals(AppConstant.EMPTY_TOTAL_PAY_AMOUNT_ERROR, toast())
+        waitUntil { toast()?.startsWith("Amount exceeds") == true }
         set(screen, R.id.et_amount, "1000")
         set(screen, R.id.et_confirm_amount, "1000")
         waitUntil { text(screen, R.id.et_total_pay_amount) == "1010.00" }

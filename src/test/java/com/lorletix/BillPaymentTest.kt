@@ -1,8 +1,6 @@
 package com.lorletix
 
-import android.content.Context
 import android.content.Intent
-import android.net.ConnectivityManager
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
@@ -63,8 +61,7 @@ class BillPaymentTest : ServerTest() {
     @Test
     fun searchTypedWhileNoOperatorsAreListedIsIgnored() {
         signIn(RETAILER)
-        val connectivity = RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
-        shadowOf(connectivity).setActiveNetworkInfo(null)
+        goOffline()
         val operators = launch(OperatorActivity::class.java,
             Intent(RuntimeEnvironment.getApplication(), OperatorActivity::class.java).putExtra("SERVICE", "GAS"))
         assertEquals(AppConstant.INTERNET_FAILURE, toast())

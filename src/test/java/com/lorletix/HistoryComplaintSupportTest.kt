@@ -1,8 +1,6 @@
 package com.lorletix
 
-import android.content.Context
 import android.content.Intent
-import android.net.ConnectivityManager
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
@@ -23,7 +21,6 @@ import java.util.Date
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.robolectric.Robolectric
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 /** Jobs 8, 9 and 10: recharges and bills history, complaints, support. */
@@ -163,8 +160,7 @@ class HistoryComplaintSupportTest : ServerTest() {
         assertEquals(listOf(mail.removePrefix("Simply write to us on ")), send.getStringArrayExtra(Intent.EXTRA_EMAIL)?.toList())
 
         // Offline, the support tab dials the number that the last reply left.
-        val connectivity = RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
-        shadowOf(connectivity).setActiveNetworkInfo(null)
+        goOffline()
         val offline = launch(MainActivity::class.java)
         offline.findViewById<TabLayout>(R.id.tabLayout).getTabAt(3)!!.select()
         shadowOf(Looper.getMainLooper()).idle()

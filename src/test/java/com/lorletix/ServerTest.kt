@@ -1,7 +1,9 @@
 package com.lorletix
 
 import android.app.Activity
+import android.content.Context
 import android.content.Intent
+import android.net.ConnectivityManager
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -84,6 +86,12 @@ abstract class ServerTest {
         val intent = shadowOf(from).nextStartedActivity
         assertTrue("expected ${cls.simpleName}, got ${intent?.component}", intent?.component?.className == cls.name)
         return launch(cls, intent)
+    }
+
+    /** Takes the device offline: ConnectionDetector then reports no network. */
+    fun goOffline() {
+        val connectivity = RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+        shadowOf(connectivity).setActiveNetworkInfo(null)
     }
 
     fun toast(): String? = ShadowToast.getTextOfLatestToast()

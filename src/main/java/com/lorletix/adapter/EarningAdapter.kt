@@ -13,7 +13,6 @@ import kotlinx.android.synthetic.main.item_earnings.view.*
 
 class EarningAdapter(private val list: MutableList<EarningPojo>) : RecyclerView.Adapter<EarningAdapter.ViewHolder>() {
     // This flag is flipped on every bind call, so the shading depends on the order rows are bound.
-    var check = false
     override fun getItemCount(): Int {
         return list.size
     }
@@ -67,10 +66,8 @@ class EarningAdapter(private val list: MutableList<EarningPojo>) : RecyclerView.
             // Rows alternate by position: grey_200 first, then white.
             if (adapterPosition % 2 == 1){
                 itemView.rl_earn_item.setBackgroundColor(ContextCompat.getColor(itemView.context,R.color.white))
-                check = false
             }else{
                 itemView.rl_earn_item.setBackgroundColor(ContextCompat.getColor(itemView.context,R.color.grey_200))
-                check = true
             }
 
         }

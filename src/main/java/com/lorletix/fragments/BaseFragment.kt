@@ -28,7 +28,7 @@ abstract class BaseFragment : Fragment() {
 
     // Replies still on their way are dropped with the view, and the touch block of one is lifted.
     override fun onDestroyView() {
-        if (disposable.size() > 0 && progressBar.visibility == View.VISIBLE) hideProgress()
+        if (::progressBar.isInitialized && progressBar.visibility == View.VISIBLE) hideProgress()
         disposable.clear()
         super.onDestroyView()
     }

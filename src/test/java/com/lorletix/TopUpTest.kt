@@ -90,8 +90,8 @@ class TopUpTest : ServerTest() {
         waitUntil { rows.adapter!!.itemCount >= 10 }
         rows.scrollToPosition(rows.adapter!!.itemCount - 1)
         waitUntil { rows.adapter!!.itemCount == 12 && history.findViewById<View>(R.id.progressbar).visibility == View.GONE }
-        rows.scrollToPosition(11)
-        waitUntil { rows.findViewHolderForAdapterPosition(11) != null }
+        // Asked again on each pass: a page that lands between two passes redoes the layout.
+        waitUntil { rows.scrollToPosition(11); rows.findViewHolderForAdapterPosition(11) != null }
         assertEquals("Amount : 1.0Rs.", rows.findViewHolderForAdapterPosition(11)!!.itemView.findViewById<TextView>(R.id.tv_trans_amount).text)
     }
 }

@@ -1,5 +1,3 @@
-@file:JvmName("ImageViewKt")
-
 package com.brarenix.util.extension
 
 import android.widget.ImageView

@@ -35,10 +35,6 @@ public abstract class BaseActivity extends AppCompatActivity {
     private final String TAG = getClass().getSimpleName();
     private ProgressBar progressBar;
 
-    public int getGET_BALANCE_REQUEST_CODE() {
-        return GET_BALANCE_REQUEST_CODE;
-    }
-
     public abstract void onResponseHandler(String response, int requestCode) throws JSONException;
 
     public abstract void onErrorHandler(Throwable err);

@@ -223,8 +223,7 @@ class TopupTransferHistoryActivity : BaseActivity() {
     }
 
     override fun onResponseHandler(response: String, requestCode: Int) {
-        val get_BALANCE_REQUEST_CODE = getGET_BALANCE_REQUEST_CODE()
-        if (requestCode == get_BALANCE_REQUEST_CODE) {
+        if (requestCode == GET_BALANCE_REQUEST_CODE) {
             // The balance reply is a JSON array. Each entry either updates the balance (status
             // "0") or shows its message.
             val resArray = JSONArray(response)

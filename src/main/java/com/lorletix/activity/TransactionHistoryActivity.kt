@@ -92,7 +92,7 @@ class TransactionHistoryActivity : BaseActivity(), View.OnClickListener {
 
     override fun onResponseHandler(response: String, requestCode: Int) {
         // The balance reply is an array, handled the same way as on other screens.
-        if (requestCode == getGET_BALANCE_REQUEST_CODE()) {
+        if (requestCode == GET_BALANCE_REQUEST_CODE) {
             val resArray = JSONArray(response)
             for (i in 0 until resArray.length()) {
                 val resObj = resArray.getJSONObject(i)

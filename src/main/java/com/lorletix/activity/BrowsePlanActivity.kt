@@ -77,7 +77,7 @@ class BrowsePlanActivity : BaseActivity() {
                         setData(responseModel)
                    }
                     else {
-                        showToast(responseModel.component1())
+                        showToast(responseModel.message)
                     }
                 }
                 catch (e:Exception){

@@ -825,10 +825,10 @@ class CashoutRequestActivity : BaseActivity(), AdapterView.OnItemSelectedListene
         dialog.setCancelable(false)
         dialog.setCanceledOnTouchOutside(false)
 
-        val tv_text_exit = dialog.findViewById<View>(R.id.text_exit) as TextView
+        val tv_text_exit = dialog.findViewById<TextView>(R.id.text_exit)
         tv_text_exit.text = msg
 
-        val btn_yes_exit_LL = dialog.findViewById<View>(R.id.btn_yes_exit_LL) as LinearLayout
+        val btn_yes_exit_LL = dialog.findViewById<LinearLayout>(R.id.btn_yes_exit_LL)
 
         btn_yes_exit_LL.setOnClickListener {
             dialog.dismiss()
@@ -846,10 +846,10 @@ class CashoutRequestActivity : BaseActivity(), AdapterView.OnItemSelectedListene
         dialog.setCancelable(false)
         dialog.setCanceledOnTouchOutside(false)
 
-        val tv_text_exit = dialog.findViewById<View>(R.id.text_exit) as TextView
+        val tv_text_exit = dialog.findViewById<TextView>(R.id.text_exit)
         tv_text_exit.text = msg
 
-        val btn_yes_exit_LL = dialog.findViewById<View>(R.id.btn_yes_exit_LL) as LinearLayout
+        val btn_yes_exit_LL = dialog.findViewById<LinearLayout>(R.id.btn_yes_exit_LL)
 
         btn_yes_exit_LL.setOnClickListener {
             checkNumber()
@@ -866,8 +866,8 @@ class CashoutRequestActivity : BaseActivity(), AdapterView.OnItemSelectedListene
         val dialog: Dialog = Dialog(this, android.R.style.Theme_Translucent_NoTitleBar)
         dialog.setContentView(R.layout.dialog_otp_fund_transfer)
 
-        val et_otp = dialog.findViewById<View>(R.id.et_otp) as TextInputEditText
-        val tv_submit = dialog.findViewById<View>(R.id.tv_submit) as TextView
+        val et_otp = dialog.findViewById<TextInputEditText>(R.id.et_otp)
+        val tv_submit = dialog.findViewById<TextView>(R.id.tv_submit)
 
         tv_submit.setOnClickListener {
             val otp = et_otp.text.toString().trim()
@@ -902,8 +902,8 @@ class CashoutRequestActivity : BaseActivity(), AdapterView.OnItemSelectedListene
         val dialog: Dialog = Dialog(this, android.R.style.Theme_Translucent_NoTitleBar)
         dialog.setContentView(R.layout.dialog_otp_fund_transfer)
 
-        val et_otp = dialog.findViewById<View>(R.id.et_otp) as TextInputEditText
-        val tv_submit = dialog.findViewById<View>(R.id.tv_submit) as TextView
+        val et_otp = dialog.findViewById<TextInputEditText>(R.id.et_otp)
+        val tv_submit = dialog.findViewById<TextView>(R.id.tv_submit)
 
         tv_submit.setOnClickListener {
             val otp = et_otp.text.toString().trim()

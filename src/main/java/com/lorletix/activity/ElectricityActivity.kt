@@ -12,7 +12,6 @@ import com.lorletix.R
 import com.lorletix.dialog.MobileRechargeDilaog
 import com.lorletix.pojo.FetchBillAmountModel
 import com.lorletix.util.ConnectionDetector
-import com.lorletix.util.network.ApiEndPoint
 import com.brarenix.util.AppConstant
 import com.brarenix.util.extension.loadImage
 import com.google.gson.Gson
@@ -23,7 +22,7 @@ import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
 
-class ElectricityActivity : com.lorletix.activity.BaseActivity() {
+class ElectricityActivity : BaseActivity() {
     private var operatorId: String = ""
     private var serviceTypeCode: String = ""
     private var operatorName: String = ""

@@ -57,7 +57,7 @@ class MainActivity : BaseActivity(), View.OnClickListener, NavigationView.OnNavi
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_main)
-        val mProgressBar = findViewById<View>(R.id.progressbar) as ProgressBar
+        val mProgressBar = findViewById<ProgressBar>(R.id.progressbar)
         setupProgressBar(mProgressBar)
         initialze()
         setListener()
@@ -87,9 +87,9 @@ class MainActivity : BaseActivity(), View.OnClickListener, NavigationView.OnNavi
         packageId = getFromPrefs(AppConstant.PACKAGE_ID)
 
         val headerView = nav_view.getHeaderView(0)
-        val rl_nav_header = headerView.findViewById<View>(R.id.rl_nav_header) as RelativeLayout
-        val tv_user_name = headerView.findViewById<View>(R.id.tv_user_name) as TextView
-        val tv_mobile = headerView.findViewById<View>(R.id.tv_mobile) as TextView
+        val rl_nav_header = headerView.findViewById<RelativeLayout>(R.id.rl_nav_header)
+        val tv_user_name = headerView.findViewById<TextView>(R.id.tv_user_name)
+        val tv_mobile = headerView.findViewById<TextView>(R.id.tv_mobile)
         tv_user_name.text = getFromPrefs(AppConstant.NAME)
         tv_mobile.text = userId
         val tv_type = headerView.findViewById<TextView>(R.id.tv_type)
@@ -144,7 +144,7 @@ class MainActivity : BaseActivity(), View.OnClickListener, NavigationView.OnNavi
         // callback fired for it. Home has to be shown explicitly here.
         setCurrentTabFragment(0)
 
-        val refresh = findViewById<View>(R.id.refresh) as ImageView
+        val refresh = findViewById<ImageView>(R.id.refresh)
         refresh.setOnClickListener { refreshBalance() }
 
         getActiveServices()

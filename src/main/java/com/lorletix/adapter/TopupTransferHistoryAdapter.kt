@@ -91,7 +91,7 @@ class TopupTransferHistoryAdapter(private val list: List<TopupTransferHistoryDet
             itemView.findViewById<TextView>(R.id.tv_narration).text = "Narration : $narration"
             // "Dr" shows the amount in red and any other factor shows it in green. The color is
             // set on every bind, so a recycled holder never keeps the earlier row's color.
-            if ((factor == "Dr")) {
+            if (factor == "Dr") {
                 itemView.findViewById<TextView>(R.id.tv_trans_amount).setTextColor(itemView.context.resources.getColor(R.color.red))
             } else {
                 itemView.findViewById<TextView>(R.id.tv_trans_amount).setTextColor(itemView.context.resources.getColor(R.color.green))

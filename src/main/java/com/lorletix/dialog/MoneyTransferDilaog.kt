@@ -176,9 +176,9 @@ class MoneyTransferDilaog() : BaseDialogView(), View.OnClickListener {
         dialog.setContentView(R.layout.custom_dialog_withheader)
         dialog.setCancelable(false)
         dialog.setCanceledOnTouchOutside(false)
-        val tvMessage = dialog.findViewById<View>(R.id.text_exit) as TextView
+        val tvMessage = dialog.findViewById<TextView>(R.id.text_exit)
         tvMessage.text = msg
-        (dialog.findViewById<View>(R.id.btn_yes_exit_LL) as LinearLayout).setOnClickListener { dialog.dismiss() }
+        dialog.findViewById<LinearLayout>(R.id.btn_yes_exit_LL).setOnClickListener { dialog.dismiss() }
         dialog.show()
     }
 

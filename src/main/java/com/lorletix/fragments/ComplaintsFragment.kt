@@ -56,12 +56,12 @@ class ComplaintsFragment : BaseFragment() {
 
     private fun setUpPagerAdapter() {
         val manager = childFragmentManager
-        complaintPagerAdapter = ComplaintsPagerAdapter((manager))
+        complaintPagerAdapter = ComplaintsPagerAdapter(manager)
         complaintPagerAdapter.count = 2
-        val viewPager = mView.findViewById(R.id.complaintViewPager) as ViewPager
+        val viewPager = mView.findViewById<ViewPager>(R.id.complaintViewPager)
         viewPager.adapter = complaintPagerAdapter
 
-        val tabLayout = mView.findViewById(R.id.tabLayout) as TabLayout
+        val tabLayout = mView.findViewById<TabLayout>(R.id.tabLayout)
 
         tabLayout.addTab(tabLayout.newTab().setText("Raise Compaint"))
         tabLayout.addTab(tabLayout.newTab().setText("Compaint Status"))

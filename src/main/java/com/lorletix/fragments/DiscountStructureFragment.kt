@@ -57,7 +57,7 @@ class DiscountStructureFragment : BaseFragment() {
     ): View? {
         // Inflate the layout for this fragment
         mView = inflater.inflate(R.layout.fragment_discount_structure, container, false)
-        setupProgressBar(mView.findViewById(R.id.progressbar) as ProgressBar)
+        setupProgressBar(mView.findViewById<ProgressBar>(R.id.progressbar))
         return mView
     }
 

@@ -58,9 +58,8 @@ class TopUpFragment : Fragment() {
             }
 
         })
-        // User IDs starting with "RT" do not get the transfer history row. The !! throws if no
-        // USER_ID is stored.
-        if (((activity as MainActivity)).getFromPrefs(AppConstant.USER_ID)!!.startsWith("RT")) {
+        // User IDs starting with "RT" do not get the transfer history row.
+        if ((activity as MainActivity).getFromPrefs(AppConstant.USER_ID).startsWith("RT")) {
             mView.findViewById<View>(R.id.topup_transfer_history_view).visibility = View.GONE
 
 
@@ -97,7 +96,7 @@ class TopUpFragment : Fragment() {
         })
 
         // The same "RT" prefix also hides the top-up transfer option.
-        if (ctx.getFromPrefs(AppConstant.USER_ID)!!.startsWith("RT")) {
+        if (ctx.getFromPrefs(AppConstant.USER_ID).startsWith("RT")) {
             mView.findViewById<TextView>(R.id.tv_topup_transfer).visibility = View.GONE
 
 

@@ -1,6 +1,5 @@
 package com.prinevel.fragments
 
-import android.content.Context
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -18,6 +17,7 @@ import com.lorletix.R
 import com.lorletix.activity.OperatorActivity
 import com.lorletix.adapter.OperatorAdapter
 import com.lorletix.fragments.BaseFragment
+import com.lorletix.pojo.OperatorPojo
 import com.lorletix.util.ConnectionDetector
 import com.brarenix.util.AppConstant
 import com.prinevel.adapter.OperatorAdapter2
@@ -44,7 +44,7 @@ class OperatorFragment : BaseFragment() {
     /**
      * Operator's list of prepaid request
      */
-    private var prepaidOperatorList = ArrayList<com.lorletix.pojo.OperatorPojo>()
+    private var prepaidOperatorList = ArrayList<OperatorPojo>()
 
     /**
      * View of fragment
@@ -155,7 +155,7 @@ class OperatorFragment : BaseFragment() {
         val userId = ctx.getFromPrefs(AppConstant.MOBILE)
         val password = ctx.getFromPrefs(AppConstant.PASSWORD)
 
-        if (!ConnectionDetector.isConnected(ctx as Context)) {
+        if (!ConnectionDetector.isConnected(ctx)) {
             ctx.showValidationMessage(AppConstant.INTERNET_FAILURE)
         } else {
             showProgress()
@@ -210,7 +210,7 @@ class OperatorFragment : BaseFragment() {
                         // unchanged. The key is read as spelled.
                         val serviceTypeId = obj.getInt("SeviceTypeID")
                         val status1 = obj.getInt("status")
-                        val operatorPojo = com.lorletix.pojo.OperatorPojo(message, operatorCode, operatorId, operatorName, operatorLogo, serviceTypeId, status1)
+                        val operatorPojo = OperatorPojo(message, operatorCode, operatorId, operatorName, operatorLogo, serviceTypeId, status1)
                         prepaidOperatorList.add(operatorPojo)
 
 

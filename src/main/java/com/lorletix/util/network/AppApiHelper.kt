@@ -8,7 +8,7 @@ class AppApiHelper
 {
     // This uses ApiClient's shared Retrofit instance, so every helper goes through the same OkHttp
     // client and base URL.
-    val requestInterface  = ApiClient.getClient()!!.create(RequestInterface::class.java)
+    val requestInterface  = ApiClient.getClient().create(RequestInterface::class.java)
 
     /**
      * @param params pass the prams

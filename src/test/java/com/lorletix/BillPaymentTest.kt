@@ -49,8 +49,8 @@ class BillPaymentTest : ServerTest() {
         bill.findViewById<View>(R.id.btn_recharge).performClick()
         waitUntil { dialog(bill, "MobileRecharge") != null }
         dialog(bill, "MobileRecharge")!!.findViewById<View>(R.id.tv_confirm).performClick()
-        waitUntil { dialog(bill, "CompliantReversalDialog") != null }
-        assertEquals("Success", dialog(bill, "CompliantReversalDialog")!!.findViewById<TextView>(R.id.tv_recharge_status).text)
+        waitUntil { dialog(bill, "RechargeStatusDialog") != null }
+        assertEquals("Success", dialog(bill, "RechargeStatusDialog")!!.findViewById<TextView>(R.id.tv_recharge_status).text)
         bill.findViewById<View>(R.id.iv_refresh_balance).performClick()
         waitUntil { text(bill, R.id.tv_balance) == bill.getString(R.string.Rs) + "4110.00" }
 

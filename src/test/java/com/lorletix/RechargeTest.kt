@@ -52,8 +52,8 @@ class RechargeTest : ServerTest() {
 
         fill(form, "9822222222", "149", 1)
         confirm(form)
-        waitUntil { dialog(form, "CompliantReversalDialog") != null }
-        val status = dialog(form, "CompliantReversalDialog")!!
+        waitUntil { dialog(form, "RechargeStatusDialog") != null }
+        val status = dialog(form, "RechargeStatusDialog")!!
         assertEquals("Success", status.findViewById<TextView>(R.id.tv_recharge_status).text)
         assertEquals("9822222222", status.findViewById<TextView>(R.id.tv_mobile_no).text)
         assertEquals("149.00", status.findViewById<TextView>(R.id.tv_amount).text)

@@ -37,7 +37,7 @@ class TransactionHistoryFragment : BaseFragment(), View.OnClickListener {
     private var param1: String? = null
     private var serviceTypeId: String? = null
     private lateinit var ctx: TransactionHistoryActivity
-    private lateinit var ctx1: MainActivity
+    private lateinit var mainActivity: MainActivity
     private var from: String? = ""
     private lateinit var mView: View
     private val GET_TRANSACTION_REQUEST_CODE = 1012
@@ -120,9 +120,9 @@ class TransactionHistoryFragment : BaseFragment(), View.OnClickListener {
             password = ctx.getFromPrefs(AppConstant.PASSWORD)
 
         } else {
-            this.ctx1 = activity as MainActivity
-            userId = ctx1.getFromPrefs(AppConstant.MOBILE)
-            password = ctx1.getFromPrefs(AppConstant.PASSWORD)
+            this.mainActivity = activity as MainActivity
+            userId = mainActivity.getFromPrefs(AppConstant.MOBILE)
+            password = mainActivity.getFromPrefs(AppConstant.PASSWORD)
         }
         val calendar = Calendar.getInstance()
         val fromYear = calendar.get(Calendar.YEAR)
@@ -192,7 +192,7 @@ class TransactionHistoryFragment : BaseFragment(), View.OnClickListener {
         val mLayoutManager: LinearLayoutManager = if (from.equals("TransactionHistoryActivity", false)) {
             LinearLayoutManager(ctx)
         } else {
-            LinearLayoutManager(ctx1)
+            LinearLayoutManager(mainActivity)
         }
         mView.findViewById<RecyclerView>(R.id.rv_trans_history).layoutManager = mLayoutManager
         mView.findViewById<RecyclerView>(R.id.rv_trans_history).itemAnimator =
@@ -205,14 +205,14 @@ class TransactionHistoryFragment : BaseFragment(), View.OnClickListener {
         val isConnected = if (from.equals("TransactionHistoryActivity", false))
             ConnectionDetector.isConnected(ctx)
         else {
-            ConnectionDetector.isConnected(ctx1)
+            ConnectionDetector.isConnected(mainActivity)
         }
 
         if (!isConnected) {
             if (from.equals("TransactionHistoryActivity", false))
                 ctx.showValidationMessage(AppConstant.INTERNET_FAILURE)
             else {
-                ctx1.showValidationMessage(AppConstant.INTERNET_FAILURE)
+                mainActivity.showValidationMessage(AppConstant.INTERNET_FAILURE)
             }
 
         } else {

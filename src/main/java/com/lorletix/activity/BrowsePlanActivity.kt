@@ -23,7 +23,7 @@ class BrowsePlanActivity : BaseActivity() {
 
 
 
-    private var CUSMORE_INFO_CODE=101;
+    private var CUSTOMER_INFO_CODE=101;
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_browse_plan)
@@ -57,7 +57,7 @@ class BrowsePlanActivity : BaseActivity() {
                 e.printStackTrace()
             }
             var req=obj.toString()
-            execute(req,CUSMORE_INFO_CODE)
+            execute(req,CUSTOMER_INFO_CODE)
         }
     }
 
@@ -67,7 +67,7 @@ class BrowsePlanActivity : BaseActivity() {
 
     override fun onResponseHandler(response: String, requestCode: Int) {
         when(requestCode){
-            CUSMORE_INFO_CODE->{
+            CUSTOMER_INFO_CODE->{
                 try {
                     val parser: JsonElement = JsonParser().parse(response);
                     val gSon = Gson()

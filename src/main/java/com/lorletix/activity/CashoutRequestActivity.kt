@@ -244,8 +244,8 @@ class CashoutRequestActivity : BaseActivity(), AdapterView.OnItemSelectedListene
     override fun onClick(view: View?) {
         when (view!!.id) {
             R.id.tv_send_otp -> {
-                val bAccount = view.getTag(R.string.transfer_position) as Int
-                getOtpForDeleteBeneficiary(beneficiaryList.get(bAccount).account)
+                val position = view.getTag(R.string.transfer_position) as Int
+                getOtpForDeleteBeneficiary(beneficiaryList.get(position).account)
             }
             R.id.tv_verify -> {
                 getChargeAbleMount()
@@ -273,15 +273,15 @@ class CashoutRequestActivity : BaseActivity(), AdapterView.OnItemSelectedListene
             return
         }
         showProgress()
-        val player = JSONObject()
+        val jsonObject = JSONObject()
         try {
-            player.put("MethodName", "verifyaccountcharge")
-            player.put("UserID", getFromPrefs(AppConstant.MOBILE))
-            player.put("Password", getFromPrefs(AppConstant.PASSWORD))
+            jsonObject.put("MethodName", "verifyaccountcharge")
+            jsonObject.put("UserID", getFromPrefs(AppConstant.MOBILE))
+            jsonObject.put("Password", getFromPrefs(AppConstant.PASSWORD))
         } catch (e: JSONException) {
             e.printStackTrace()
         }
-        val data = player.toString()
+        val data = jsonObject.toString()
         execute(data, CHARGEABLE_AMOUNT)
     }
 
@@ -302,16 +302,16 @@ class CashoutRequestActivity : BaseActivity(), AdapterView.OnItemSelectedListene
             return
         }
         showProgress()
-        val player = JSONObject()
+        val jsonObject = JSONObject()
         try {
-            player.put("MethodName", "dmrremmitermobileverify")
-            player.put("UserID", userId)
-            player.put("Password", password)
-            player.put("RemitterMobile", mobile)
+            jsonObject.put("MethodName", "dmrremmitermobileverify")
+            jsonObject.put("UserID", userId)
+            jsonObject.put("Password", password)
+            jsonObject.put("RemitterMobile", mobile)
         } catch (e: JSONException) {
             e.printStackTrace()
         }
-        val data = player.toString()
+        val data = jsonObject.toString()
         execute(data, CHECK_REMITTER_REQUEST_CODE)
     }
 
@@ -346,13 +346,13 @@ class CashoutRequestActivity : BaseActivity(), AdapterView.OnItemSelectedListene
             return
         }
         showProgress()
-        val player = JSONObject()
+        val jsonObject = JSONObject()
         try {
-            player.put("MethodName", "gettbankdetails")
+            jsonObject.put("MethodName", "gettbankdetails")
         } catch (e: JSONException) {
             e.printStackTrace()
         }
-        val data = player.toString()
+        val data = jsonObject.toString()
         execute(data, BANK_REQUEST_CODE)
     }
 
@@ -366,18 +366,18 @@ class CashoutRequestActivity : BaseActivity(), AdapterView.OnItemSelectedListene
             return
         }
         showProgress()
-        val player = JSONObject()
+        val jsonObject = JSONObject()
         try {
-            player.put("MethodName", "totalpayamount")
-            player.put("UserID", getFromPrefs(AppConstant.MOBILE))
-            player.put("Password", password)
-            player.put("Amount", amount)
-            player.put("beneficiary_id", bID)
-            player.put("remitter_id", remitterId)
+            jsonObject.put("MethodName", "totalpayamount")
+            jsonObject.put("UserID", getFromPrefs(AppConstant.MOBILE))
+            jsonObject.put("Password", password)
+            jsonObject.put("Amount", amount)
+            jsonObject.put("beneficiary_id", bID)
+            jsonObject.put("remitter_id", remitterId)
         } catch (e: JSONException) {
             e.printStackTrace()
         }
-        val data = player.toString()
+        val data = jsonObject.toString()
         execute(data, TOTAL_PAY_AMOUNT_REQUEST_CODE)
     }
 
@@ -391,17 +391,17 @@ class CashoutRequestActivity : BaseActivity(), AdapterView.OnItemSelectedListene
             return
         }
         showProgress()
-        val player = JSONObject()
+        val jsonObject = JSONObject()
         try {
-            player.put("MethodName", "deletedmrotp")
-            player.put("UserID", userId)
-            player.put("Password", password)
-            player.put("RMobile", remitterMobile)
-            player.put("BAccountNo", accountNo)
+            jsonObject.put("MethodName", "deletedmrotp")
+            jsonObject.put("UserID", userId)
+            jsonObject.put("Password", password)
+            jsonObject.put("RMobile", remitterMobile)
+            jsonObject.put("BAccountNo", accountNo)
         } catch (e: JSONException) {
             e.printStackTrace()
         }
-        val data = player.toString()
+        val data = jsonObject.toString()
         execute(data, DELETE_BENEFICIARY_OTP_REQUEST_CODE)
     }
 
@@ -446,21 +446,21 @@ class CashoutRequestActivity : BaseActivity(), AdapterView.OnItemSelectedListene
             return
         }
         showProgress()
-        val player = JSONObject()
+        val jsonObject = JSONObject()
         try {
-            player.put("MethodName", "addbenificisary")
-            player.put("UserID", userId)
-            player.put("Password", password)
-            player.put("RMoboile", remitterMobile)
-            player.put("BBank", this.bankId)
-            player.put("BMobile", mobile)
-            player.put("BAccountNO", accountNo)
-            player.put("BIFSC", ifsc)
-            player.put("BName", beneficiaryName)
+            jsonObject.put("MethodName", "addbenificisary")
+            jsonObject.put("UserID", userId)
+            jsonObject.put("Password", password)
+            jsonObject.put("RMoboile", remitterMobile)
+            jsonObject.put("BBank", this.bankId)
+            jsonObject.put("BMobile", mobile)
+            jsonObject.put("BAccountNO", accountNo)
+            jsonObject.put("BIFSC", ifsc)
+            jsonObject.put("BName", beneficiaryName)
         } catch (e: JSONException) {
             e.printStackTrace()
         }
-        val data = player.toString()
+        val data = jsonObject.toString()
         execute(data, SAVE_BENEFICIARY_REQUEST_CODE)
     }
 
@@ -521,8 +521,8 @@ class CashoutRequestActivity : BaseActivity(), AdapterView.OnItemSelectedListene
             showValidationMessage(AppConstant.EMPTY_TOTAL_PAY_AMOUNT_ERROR)
             return
         }
-        val dilaog: MoneyTransferDilaog = MoneyTransferDilaog.newInstance(remitterMobile, beneficiaryNumber, bankId, paymentMode, accountNo, ifsc, beneficiaryName, amount, confirmAmount, totalPayAmount, bID)
-        dilaog.show(supportFragmentManager, "MoneyTransfer")
+        val dialog: MoneyTransferDilaog = MoneyTransferDilaog.newInstance(remitterMobile, beneficiaryNumber, bankId, paymentMode, accountNo, ifsc, beneficiaryName, amount, confirmAmount, totalPayAmount, bID)
+        dialog.show(supportFragmentManager, "MoneyTransfer")
     }
 
     override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
@@ -883,18 +883,18 @@ class CashoutRequestActivity : BaseActivity(), AdapterView.OnItemSelectedListene
 
     private fun sendOtp(otp: String, bAccount: String) {
         showProgress()
-        val player = JSONObject()
+        val jsonObject = JSONObject()
         try {
-            player.put("MethodName", "verifyotpfordeletebeneficiary")
-            player.put("UserID", userId)
-            player.put("Password", password)
-            player.put("RMobile", remitterMobile)
-            player.put("OTP", otp)
-            player.put("BAccountNo", bAccount)
+            jsonObject.put("MethodName", "verifyotpfordeletebeneficiary")
+            jsonObject.put("UserID", userId)
+            jsonObject.put("Password", password)
+            jsonObject.put("RMobile", remitterMobile)
+            jsonObject.put("OTP", otp)
+            jsonObject.put("BAccountNo", bAccount)
         } catch (e: JSONException) {
             e.printStackTrace()
         }
-        val data = player.toString()
+        val data = jsonObject.toString()
         execute(data, VERIFY_OTP_FOR_DELETE_BENEFICAIARY)
     }
 
@@ -923,18 +923,18 @@ class CashoutRequestActivity : BaseActivity(), AdapterView.OnItemSelectedListene
      */
     private fun sendRemitterVerifyOtp(otp: String, remitterId: String) {
         showProgress()
-        val player = JSONObject()
+        val jsonObject = JSONObject()
         try {
-            player.put("MethodName", "remittervalidate")
-            player.put("UserID", userId)
-            player.put("Password", password)
-            player.put("RemitterMobile", remitterMobile)
-            player.put("RemitterID", remitterId)
-            player.put("Otp", otp)
+            jsonObject.put("MethodName", "remittervalidate")
+            jsonObject.put("UserID", userId)
+            jsonObject.put("Password", password)
+            jsonObject.put("RemitterMobile", remitterMobile)
+            jsonObject.put("RemitterID", remitterId)
+            jsonObject.put("Otp", otp)
         } catch (e: JSONException) {
             e.printStackTrace()
         }
-        val data = player.toString()
+        val data = jsonObject.toString()
         execute(data, CHECK_REMITTER_REQUEST_CODE)
     }
 
@@ -959,31 +959,31 @@ class CashoutRequestActivity : BaseActivity(), AdapterView.OnItemSelectedListene
             return
         }
         showProgress()
-        val player = JSONObject()
+        val jsonObject = JSONObject()
         try {
-            player.put("MethodName", "remittersave")
-            player.put("UserID", userId)
-            player.put("Password", password)
-            player.put("RemitterMobile", remitterMobile)
-            player.put("FirstName", firstName)
-            player.put("LastName", lastName)
+            jsonObject.put("MethodName", "remittersave")
+            jsonObject.put("UserID", userId)
+            jsonObject.put("Password", password)
+            jsonObject.put("RemitterMobile", remitterMobile)
+            jsonObject.put("FirstName", firstName)
+            jsonObject.put("LastName", lastName)
         } catch (e: JSONException) {
             e.printStackTrace()
         }
-        val data = player.toString()
+        val data = jsonObject.toString()
         execute(data, CHECK_REMITTER_REQUEST_CODE)
     }
 
     private fun getIFSCCode(bankId: String) {
         showProgress()
-        val player = JSONObject()
+        val jsonObject = JSONObject()
         try {
-            player.put("MethodName", "getifsccode")
-            player.put("BankID", bankId)
+            jsonObject.put("MethodName", "getifsccode")
+            jsonObject.put("BankID", bankId)
         } catch (e: JSONException) {
             e.printStackTrace()
         }
-        val data = player.toString()
+        val data = jsonObject.toString()
         execute(data, IFSC_REQUEST_CODE)
     }
 
@@ -1009,22 +1009,22 @@ class CashoutRequestActivity : BaseActivity(), AdapterView.OnItemSelectedListene
             return
         }
         showProgress()
-        val player = JSONObject()
+        val jsonObject = JSONObject()
         try {
-            player.put("MethodName", "verifyaccountbyifsc")
-            player.put("UserID", getFromPrefs(AppConstant.USER_ID))
-            player.put("Password", getFromPrefs(AppConstant.PASSWORD))
-            player.put("IPAddress", getFromPrefs(AppConstant.IPADDRESS))
-            player.put("AccountNo", accountNo)
-            player.put("BeneMobileNo", et_beneficiary_number.text.toString().trim())
-            player.put("IFSCCode", ifsc)
-            player.put("BankName", bankName)
-            player.put("RemitterID", remitterId)
-            player.put("RemitterMobile", remitterMobile)
+            jsonObject.put("MethodName", "verifyaccountbyifsc")
+            jsonObject.put("UserID", getFromPrefs(AppConstant.USER_ID))
+            jsonObject.put("Password", getFromPrefs(AppConstant.PASSWORD))
+            jsonObject.put("IPAddress", getFromPrefs(AppConstant.IPADDRESS))
+            jsonObject.put("AccountNo", accountNo)
+            jsonObject.put("BeneMobileNo", et_beneficiary_number.text.toString().trim())
+            jsonObject.put("IFSCCode", ifsc)
+            jsonObject.put("BankName", bankName)
+            jsonObject.put("RemitterID", remitterId)
+            jsonObject.put("RemitterMobile", remitterMobile)
         } catch (e: JSONException) {
             e.printStackTrace()
         }
-        val data = player.toString()
+        val data = jsonObject.toString()
         execute(data, ACCOUNT_VERIFY)
     }
 

@@ -59,7 +59,7 @@ class CashoutSummaryActivity : BaseActivity() {
             val jsonObject = JSONObject(response)
             if (jsonObject.getString("status") == "0") {
                 val data = jsonObject.getJSONArray("data").toString()
-                adapter.addServiceToList(Gson().fromJson(data, Array<CashoutSummaryData>::class.java).toMutableList())
+                adapter.addSummaryToList(Gson().fromJson(data, Array<CashoutSummaryData>::class.java).toMutableList())
                 tv_no_data.visibility = View.GONE
             } else {
                 tv_no_data.visibility = View.VISIBLE

@@ -143,7 +143,7 @@ class MobileRechargeActivity : BaseActivity(), View.OnClickListener {
             val offersModel = Gson().fromJson(response, OffersModel::class.java)
             if (offersModel.status == "0") {
                 offersList.clear()
-                offersAdapter.addBanksToList(offersModel.data.records)
+                offersAdapter.addOffersToList(offersModel.data.records)
                 rv_offers.visibility = View.VISIBLE
             } else {
                 showToast(offersModel.message)

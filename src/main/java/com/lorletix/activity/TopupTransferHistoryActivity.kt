@@ -190,9 +190,9 @@ class TopupTransferHistoryActivity : BaseActivity() {
             } catch (e: JSONException) {
                 e.printStackTrace()
             }
-            val mStrUpdateProfileReq: String = obj.toString()
+            val request: String = obj.toString()
             execute(
-                mStrUpdateProfileReq,
+                request,
                 TOPUP_TRANSFER_HISTORY
             )
         }

@@ -72,14 +72,14 @@ class TransactionHistoryActivity : BaseActivity(), View.OnClickListener {
 
     }
 
-    override fun onClick(p0: View?) {
+    override fun onClick(v: View?) {
         // Throws if called with a null view.
-        when (p0!!.id) {
+        when (v!!.id) {
             R.id.tv_complaint -> {
                 // Both tags must be set as Strings under these keys, otherwise the casts throw.
                 val operatorName =
-                    p0.getTag(R.string.complaint) as String
-                val mobileNo = p0.getTag(R.string.mobile) as String
+                    v.getTag(R.string.complaint) as String
+                val mobileNo = v.getTag(R.string.mobile) as String
                 val complaintDialog = ComplaintDialog.newInstance(operatorName, mobileNo)
                 if (complaintDialog != null) {
                     complaintDialog.show(supportFragmentManager)

@@ -11,13 +11,13 @@ import com.lorletix.R
 import com.lorletix.pojo.CashoutSummaryData
 
 /**
- * Rows are read from the list passed in here, and addServiceToList appends to that same list
+ * Rows are read from the list passed in here, and addSummaryToList appends to that same list
  * instead of a copy, so the caller's list grows with it.
  */
-class CashoutSumaryAdapter(private val teamList: MutableList<CashoutSummaryData>) : RecyclerView.Adapter<CashoutSumaryAdapter.ViewHolder>() {
+class CashoutSumaryAdapter(private val summaryList: MutableList<CashoutSummaryData>) : RecyclerView.Adapter<CashoutSumaryAdapter.ViewHolder>() {
 
 
-    override fun getItemCount() = teamList.size
+    override fun getItemCount() = summaryList.size
 
     /**
      * clear() runs before onBind so a recycled row loses the previous item's values.
@@ -37,8 +37,8 @@ class CashoutSumaryAdapter(private val teamList: MutableList<CashoutSummaryData>
      * Appends and never replaces or deduplicates, so adding the same page twice shows its rows
      * twice. notifyDataSetChanged rebinds every row, not only the new ones.
      */
-    internal fun addServiceToList(teamList: MutableList<CashoutSummaryData>) {
-        this.teamList.addAll(teamList)
+    internal fun addSummaryToList(summaryList: MutableList<CashoutSummaryData>) {
+        this.summaryList.addAll(summaryList)
         notifyDataSetChanged()
     }
 
@@ -82,7 +82,7 @@ class CashoutSumaryAdapter(private val teamList: MutableList<CashoutSummaryData>
         }
 
         fun onBind(position: Int) {
-            val data: CashoutSummaryData = teamList[position]
+            val data: CashoutSummaryData = summaryList[position]
             // Destructuring is positional: each name takes the componentN at its place, not the
             // property of the same name. Reordering the properties of CashoutSummaryData silently
             // shifts every value below.

@@ -6,8 +6,8 @@ import androidx.fragment.app.FragmentStatePagerAdapter
 
 import com.lorletix.fragments.RaiseComplaintFragment
 
-class ComplaintsPagerAdapter(fragmetnManager: FragmentManager) :
-    FragmentStatePagerAdapter(fragmetnManager) {
+class ComplaintsPagerAdapter(fragmentManager: FragmentManager) :
+    FragmentStatePagerAdapter(fragmentManager) {
     /**
      * Stays 0 until setCount is called, so the pager shows no pages before then.
      */

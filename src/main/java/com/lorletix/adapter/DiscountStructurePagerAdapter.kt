@@ -10,8 +10,8 @@ import com.lorletix.fragments.DiscountStructureFragment
  * Pager for the discount tabs. Each page is a DiscountStructureFragment built from a label and a
  * second string argument.
  */
-class DiscountStructurePagerAdapter(fragmetnManager: FragmentManager) :
-    FragmentStatePagerAdapter(fragmetnManager){
+class DiscountStructurePagerAdapter(fragmentManager: FragmentManager) :
+    FragmentStatePagerAdapter(fragmentManager){
     /**
      * The pager shows no pages until setCount is called, because getCount returns this value.
      */

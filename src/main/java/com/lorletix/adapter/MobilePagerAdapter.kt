@@ -10,11 +10,11 @@ import com.prinevel.fragments.OperatorFragment
  * Pages are OperatorFragments built from one of the two service ids.
  */
 class MobilePagerAdapter(
-    fragmetnManager: FragmentManager,
+    fragmentManager: FragmentManager,
     private var serviceId1: String,
     private var serviceId2: String
 ) :
-    FragmentStatePagerAdapter(fragmetnManager) {
+    FragmentStatePagerAdapter(fragmentManager) {
 
     /**
      * The pager has zero pages until setCount is called.

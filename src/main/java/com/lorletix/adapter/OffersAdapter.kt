@@ -28,7 +28,7 @@ class OffersAdapter(private val list: MutableList<OffersRecordList>) :
     }
 
     // Appends the new items to the existing list and redraws the whole list.
-    internal fun addBanksToList(list: List<OffersRecordList>) {
+    internal fun addOffersToList(list: List<OffersRecordList>) {
         this.list.addAll(list)
         notifyDataSetChanged()
     }

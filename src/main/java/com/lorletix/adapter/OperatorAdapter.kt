@@ -32,7 +32,7 @@ class OperatorAdapter(private val list: MutableList<OperatorPojo>, private val s
     }
 
     // Appends the new items without replacing earlier ones, then redraws all rows.
-    internal fun addServiceToList(list: List<OperatorPojo>) {
+    internal fun addOperatorsToList(list: List<OperatorPojo>) {
         this.list.addAll(list)
         notifyDataSetChanged()
     }

@@ -10,8 +10,8 @@ import com.lorletix.fragments.PlansFragment
 /**
  * One page per plan category of the PlansActivity's list, in the same order as its tabs.
  */
-class PlansPagerAdapter(fragmetnManager: FragmentManager, private val plansActivity: PlansActivity) :
-    FragmentStatePagerAdapter(fragmetnManager) {
+class PlansPagerAdapter(fragmentManager: FragmentManager, private val plansActivity: PlansActivity) :
+    FragmentStatePagerAdapter(fragmentManager) {
     /**
      * The pager shows no pages until setCount is called.
      */

@@ -6,7 +6,7 @@ import androidx.fragment.app.FragmentStatePagerAdapter
 
 import com.fenvivex.fragments.TransactionHistoryFragment
 
-class TransactionHistoryPagerAdapter(fragmetnManager: FragmentManager, private var from: String) : FragmentStatePagerAdapter(fragmetnManager) {
+class TransactionHistoryPagerAdapter(fragmentManager: FragmentManager, private var from: String) : FragmentStatePagerAdapter(fragmentManager) {
     private var tabCount: Int = 0
 
     /**

@@ -75,11 +75,11 @@ class MobileRechargeDilaog : BaseDialogView(), View.OnClickListener {
         if (requestCode == MOBILE_RECHARGE_REQUEST_CODE) {
             if (obj.getString("status").equals("0")) {
                 dismissDialog(TAG)
-                val operatorID = obj.getString("Number")
+                val number = obj.getString("Number")
                 val rechargeAmount = obj.getString("Amount")
                 val status = obj.getString("RechargeStatus")
                 val transactionID = obj.getString("TransactionID")
-                val dialog = RechargeStatusDialog.newInstance(transactionID, operatorName, operatorID, rechargeAmount, status);
+                val dialog = RechargeStatusDialog.newInstance(transactionID, operatorName, number, rechargeAmount, status);
                 dialog?.show((activity as BaseActivity).supportFragmentManager)
             } else {
                 (activity as BaseActivity).showToast(obj.getString("message"))

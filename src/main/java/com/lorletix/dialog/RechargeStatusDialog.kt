@@ -22,7 +22,7 @@ class RechargeStatusDialog : BaseDialogView() {
     lateinit var mobile: String
     lateinit var amount: String
     lateinit var status: String
-    private val TAG = "CompliantReversalDialog"
+    private val TAG = "RechargeStatusDialog"
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

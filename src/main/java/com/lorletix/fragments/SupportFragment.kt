@@ -70,16 +70,16 @@ class SupportFragment : BaseFragment(),View.OnClickListener {
     }
     private fun setListener() {
         mView.findViewById<TextView>(R.id.tv_email).setOnClickListener(object: View.OnClickListener{
-            override fun onClick(p0: View?) {
+            override fun onClick(v: View?) {
                 // Uses the mail field filled by the server reply or, offline, from the cached
                 // address; until then it is an empty string.
-                val mail = Intent(Intent.ACTION_SEND)
-                mail.putExtra(Intent.EXTRA_EMAIL, arrayOf(this@SupportFragment.mail))
-                mail.putExtra(Intent.EXTRA_SUBJECT, "abc")
-                mail.putExtra(Intent.EXTRA_TEXT, "def")
-                mail.putExtra(Intent.EXTRA_CC, "ghi")
-                mail.type = "text/html"
-                startActivity(Intent.createChooser(mail, "Send mail"))
+                val mailIntent = Intent(Intent.ACTION_SEND)
+                mailIntent.putExtra(Intent.EXTRA_EMAIL, arrayOf(mail))
+                mailIntent.putExtra(Intent.EXTRA_SUBJECT, "abc")
+                mailIntent.putExtra(Intent.EXTRA_TEXT, "def")
+                mailIntent.putExtra(Intent.EXTRA_CC, "ghi")
+                mailIntent.type = "text/html"
+                startActivity(Intent.createChooser(mailIntent, "Send mail"))
             }
         })
         mView.findViewById<TextView>(R.id.tv_customer_care_no).setOnClickListener(this)
@@ -187,9 +187,9 @@ class SupportFragment : BaseFragment(),View.OnClickListener {
      * ACTION_DIAL only opens the dialer with the number filled in and places no call. The number
      * is empty until a reply has arrived or, offline, the cached one is loaded.
      */
-    override fun onClick(p0: View?) {
+    override fun onClick(v: View?) {
         val intent: Intent
-        when (p0) {
+        when (v) {
             // Matches by comparing the clicked view with the one looked up again from mView.
             mView.findViewById<TextView>(R.id.tv_customer_care_no) -> {
                 intent = Intent(Intent.ACTION_DIAL)

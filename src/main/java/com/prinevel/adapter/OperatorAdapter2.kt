@@ -18,9 +18,9 @@ class OperatorAdapter2(
 {
     // This starts as the full list, and the filter swaps in subsets. Adapter positions always
     // index this list, never list.
-    private var fliteredOeratorList: List<OperatorPojo> = list
+    private var filteredOperatorList: List<OperatorPojo> = list
 
-    override fun getItemCount() = fliteredOeratorList.size
+    override fun getItemCount() = filteredOperatorList.size
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int)
     {
@@ -65,7 +65,7 @@ class OperatorAdapter2(
 
             override fun publishResults(charSequence: CharSequence, filterResults: Filter.FilterResults)
             {
-                fliteredOeratorList = filterResults.values as ArrayList<OperatorPojo>
+                filteredOperatorList = filterResults.values as ArrayList<OperatorPojo>
                 notifyDataSetChanged()
             }
         }
@@ -79,23 +79,23 @@ class OperatorAdapter2(
         }
 
         fun onBind(position: Int) {
-            val operator      = fliteredOeratorList[position].operatorName
-            val operatiorLogo = fliteredOeratorList[position].operatorlogo
-            val operatorId    = fliteredOeratorList[position].operatorID.toString()
+            val operator      = filteredOperatorList[position].operatorName
+            val operatorLogo = filteredOperatorList[position].operatorlogo
+            val operatorId    = filteredOperatorList[position].operatorID.toString()
 
-            inflateData(operator,operatiorLogo)
-            setItemClickListener(operatorId,operator,operatiorLogo)
+            inflateData(operator,operatorLogo)
+            setItemClickListener(operatorId,operator,operatorLogo)
         }
 
 
-        private fun setItemClickListener(s: String, name: String?, image: String?)
+        private fun setItemClickListener(operatorId: String, name: String?, image: String?)
         {
             // The hosting context must implement View.OnClickListener, or this cast throws.
             itemView.ll_list_item.setOnClickListener(itemView.context as View.OnClickListener)
 
             // The shared click handler reads the row's operator id, service type, name and image
             // from these resource-keyed tags.
-            itemView.ll_list_item.setTag(R.string.operator,s)
+            itemView.ll_list_item.setTag(R.string.operator,operatorId)
             itemView.ll_list_item.setTag(R.string.service_type,serviceType)
             itemView.ll_list_item.setTag(R.string.operator_name,name)
             itemView.ll_list_item.setTag(R.string.operator_image,image)

@@ -185,15 +185,15 @@ class OperatorFragment : BaseFragment() {
         if (requestCode == GET_OPERATOR_REQUEST_CODE) {
             try {
 
-                val response1 = JSONArray(response)
+                val jsonArray = JSONArray(response)
 
                 // Cleared first so a repeated response replaces the operators instead of adding
                 // duplicates.
                 prepaidOperatorList.clear()
 
-                for (i in 0 until response1.length()) {
+                for (i in 0 until jsonArray.length()) {
 
-                    val obj = response1.getJSONObject(i)
+                    val obj = jsonArray.getJSONObject(i)
 
                     val status = obj.getString("status")
 

@@ -155,9 +155,7 @@ class TransactionHistoryFragment : BaseFragment(), View.OnClickListener {
             c.add(Calendar.DATE, -1)
             date = sdf.format(c.time)
             Log.d("TXN history date: ", date)
-            val c1 = c.time
-            val c2 = Calendar.getInstance().time
-            Log.d("TXN history datesss : ", "  " + c1.compareTo(c2))
+            Log.d("TXN history datesss : ", "  " + c.time.compareTo(Calendar.getInstance().time))
             if (c.time.compareTo(Calendar.getInstance().time) != 0){
                 mView.findViewById<ImageView>(R.id.iv_next).visibility =
                         View.VISIBLE
@@ -172,9 +170,7 @@ class TransactionHistoryFragment : BaseFragment(), View.OnClickListener {
             c.add(Calendar.DATE, 1)
             date = sdf.format(c.time)
             Log.d("TXN history date: ", date)
-            val c1 = c.time
-            val c2 = Calendar.getInstance().time
-            Log.d("TXN history datesss : ", "  ${c1.compareTo(c2)}")
+            Log.d("TXN history datesss : ", "  ${c.time.compareTo(Calendar.getInstance().time)}")
             if (date == sdf.format(Calendar.getInstance().time)){
                 mView.findViewById<ImageView>(R.id.iv_next).visibility =
                         View.GONE

@@ -257,7 +257,6 @@ class CashoutRequestActivity : BaseActivity(), AdapterView.OnItemSelectedListene
                 val asyncRunner = AsyncTaskRunner()
                 asyncRunner.execute(pos.toString())
                 tv_action.requestFocus()
-                tv_action.getFocusable()
                 rv_beneficiary.visibility = View.GONE
             }
         }
@@ -1038,7 +1037,6 @@ class CashoutRequestActivity : BaseActivity(), AdapterView.OnItemSelectedListene
      * onPostExecute fills the form on the main thread.
      */
     inner class AsyncTaskRunner : AsyncTask<String, String, String>() {
-        private var pos: Int? = null
         override fun onPreExecute() {
 
         }

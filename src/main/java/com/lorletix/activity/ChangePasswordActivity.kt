@@ -49,7 +49,6 @@ class ChangePasswordActivity : BaseActivity() {
 
     fun changePassword() {
         val UserId = getFromPrefs(AppConstant.MOBILE)
-        getFromPrefs(AppConstant.PASSWORD)
         val isInternetPresent = ConnectionDetector.isConnected(this)
         var OldPassword = findViewById<TextInputEditText>(R.id.et_old_password).text.toString().trim()
         var NewPassword = findViewById<TextInputEditText>(R.id.et_new_password).text.toString().trim()

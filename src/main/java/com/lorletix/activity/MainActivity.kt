@@ -315,7 +315,6 @@ class MainActivity : BaseActivity(), View.OnClickListener, NavigationView.OnNavi
                 for (i in 0 until serviceTypeList.size) {
                     for (entry in AppConstant.serviceName().entries) {
                         if (entry.key == serviceTypeList[i].serviceTypeID) {
-                            entry.value
                             serviceName.add(AppConstant.serviceName()[entry.key]!!)
                             serviceIcon.add(AppConstant.serviceIcon()[entry.key]!!)
                             break
@@ -432,8 +431,7 @@ class MainActivity : BaseActivity(), View.OnClickListener, NavigationView.OnNavi
                             val split = htmlAsString.split("href=\"".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
                             if (split.size > 1){
                                 val item = split[1].split("/\">".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
-                                var hei_text = item[0]
-                                println(hei_text)
+                                println(item[0])
                                 txt_tag_line.setOnClickListener(object : View.OnClickListener{
                                     override fun onClick(view: View) {
                                         val browserIntent = Intent(Intent.ACTION_VIEW, Uri.parse(item[0]))

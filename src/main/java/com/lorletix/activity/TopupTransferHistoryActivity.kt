@@ -258,11 +258,9 @@ class TopupTransferHistoryActivity : BaseActivity() {
                         isLoading = false
                         count++
                     }
-                    val parser = Gson()
-                    val res: TopupTransferHistoryModel
                     // The whole response is parsed again as a model, and rows come from its data
                     // field.
-                    res = parser.fromJson(response, TopupTransferHistoryModel::class.java)
+                    val res = Gson().fromJson(response, TopupTransferHistoryModel::class.java)
                     listDetail.addAll(res.data)
                     findViewById<TextView>(R.id.tv_no_data).visibility = View.GONE
                     findViewById<RecyclerView>(R.id.rv_topup_transfer_history).visibility = View.VISIBLE

@@ -62,9 +62,6 @@ class TransactionHistoryActivity : BaseActivity(), View.OnClickListener {
         findViewById<TabLayout>(R.id.tabLayout).addOnTabSelectedListener( object :  TabLayout.OnTabSelectedListener {
             override fun onTabSelected(tab:  TabLayout.Tab) {
                 findViewById<ViewPager>(R.id.viewPager).currentItem = tab.position
-                if (tab.position != 0) {
-                    val pos = tab.position
-                }
             }
             override fun onTabUnselected(tab: TabLayout.Tab) {}
             override fun onTabReselected(tab: TabLayout.Tab) {}

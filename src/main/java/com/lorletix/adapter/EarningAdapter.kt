@@ -12,7 +12,6 @@ import com.lorletix.pojo.EarningPojo
 import kotlinx.android.synthetic.main.item_earnings.view.*
 
 class EarningAdapter(private val list: MutableList<EarningPojo>) : RecyclerView.Adapter<EarningAdapter.ViewHolder>() {
-    // This flag is flipped on every bind call, so the shading depends on the order rows are bound.
     override fun getItemCount(): Int {
         return list.size
     }
@@ -44,7 +43,6 @@ class EarningAdapter(private val list: MutableList<EarningPojo>) : RecyclerView.
             val date = list[position].date
             val sales = list[position].sales
             val charges = list[position].charges
-            val id = list[position].id
 
             inflateData(date, sales, charges)
             setItemClickListener(date)

@@ -57,7 +57,6 @@ class RechargeStatusDialog : BaseDialogView() {
         view.findViewById<TextView>(R.id.tv_done).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 dismissDialog(TAG)
-                val activity = activity
                 activity!!.finish()
             }
         })

@@ -152,9 +152,8 @@ class DiscountStructureFragment : BaseFragment() {
         {
             val jsonobj = JSONObject(response)
             try {
-                var status = ""
                 discountStructureList.clear()
-                status = jsonobj.getString("status")
+                val status = jsonobj.getString("status")
                 if (status == "0") {
                     val dataObject = jsonobj.getJSONArray("data")
                     for (i in 0 until dataObject.length()) {

@@ -31,7 +31,6 @@ class SupportFragment : BaseFragment(),View.OnClickListener {
     private var param2: String? = null
     private lateinit var mView: View
     private lateinit var ctx: MainActivity
-    lateinit var context: MainActivity
 
 
     /**
@@ -45,7 +44,6 @@ class SupportFragment : BaseFragment(),View.OnClickListener {
             param1 = it.getString(ARG_PARAM1)
             param2 = it.getString(ARG_PARAM2)
         }
-        context = MainActivity()
     }
     private var mobile=""
     private var mail = ""

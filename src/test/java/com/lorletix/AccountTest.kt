@@ -12,7 +12,7 @@ import com.lorletix.activity.QRActivity
 import org.junit.Assert.assertEquals
 import org.junit.Test
 
-/** Jobs 12, 13 and 18: change password, profile, create a retailer. */
+/** Change password, profile, create a retailer. */
 class AccountTest : ServerTest() {
 
     private fun signInThroughTheScreen(mobile: String, password: String): LoginActivity {

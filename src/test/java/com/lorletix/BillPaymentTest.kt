@@ -16,7 +16,7 @@ import org.junit.Test
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** Job 7: a bill operator found by search, its bill fetched after typing, paid through the dialogs. */
+/** A bill operator found by search, its bill fetched after typing, paid through the dialogs. */
 class BillPaymentTest : ServerTest() {
 
     /** Types the consumer number and lets the one-second typing pause pass, which fetches the bill. */

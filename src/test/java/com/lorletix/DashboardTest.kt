@@ -18,7 +18,7 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 
-/** Jobs 2 and 19: the dashboard, its header balance, tabs and back, and log out. */
+/** The dashboard, its header balance, tabs and back, and log out. */
 class DashboardTest : ServerTest() {
 
     private fun dashboard(account: Array<String>): MainActivity {

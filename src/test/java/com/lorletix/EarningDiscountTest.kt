@@ -17,7 +17,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.robolectric.shadows.ShadowAlertDialog
 
-/** Jobs 16 and 17: earnings by day and by transaction, discounts by service. */
+/** Earnings by day and by transaction, discounts by service. */
 class EarningDiscountTest : ServerTest() {
 
     private fun fromNav(item: Int): MainActivity {

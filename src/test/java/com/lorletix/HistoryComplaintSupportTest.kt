@@ -23,7 +23,7 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 
-/** Jobs 8, 9 and 10: recharges and bills history, complaints, support. */
+/** Recharges and bills history, complaints, support. */
 class HistoryComplaintSupportTest : ServerTest() {
 
     private val today: String = SimpleDateFormat("MM/dd/yyyy").format(Date())

@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
 
 /**
- * Jobs 14 and 15: remitters, beneficiaries, verification, transfer, and the cashout summary. The
+ * Remitters, beneficiaries, verification, transfer, and the cashout summary. The
  * beneficiary list sits in the form's scroll view and lays out as many rows as the screen shows, so the
  * screen is tall.
  */

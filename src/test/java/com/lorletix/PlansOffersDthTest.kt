@@ -19,7 +19,7 @@ import org.junit.Before
 import org.junit.Test
 import org.robolectric.RuntimeEnvironment
 
-/** Jobs 4, 5 and 6, from the recharge form: plans by category, offers, DTH customer info. */
+/** From the recharge form: plans by category, offers, DTH customer info. */
 class PlansOffersDthTest : ServerTest() {
 
     @Before

@@ -17,7 +17,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.RuntimeEnvironment
 
-/** Job 3: a recharge from the Home tile through the operator grid, the form and its two dialogs. */
+/** A recharge from the Home tile through the operator grid, the form and its two dialogs. */
 class RechargeTest : ServerTest() {
 
     private fun dialog(form: MobileRechargeActivity, tag: String): View? =

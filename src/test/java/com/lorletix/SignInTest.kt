@@ -9,7 +9,7 @@ import org.junit.Assert.assertNull
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 
-/** Job 1: sign in, and a saved session. */
+/** Sign in, and a saved session. */
 class SignInTest : ServerTest() {
 
     private fun typeAndLogin(activity: LoginActivity, mobile: String, password: String) {

@@ -14,7 +14,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 
-/** Job 11: the Top up tab's request, parent's bank details, transfer to a downline and its history. */
+/** The Top up tab's request, parent's bank details, transfer to a downline and its history. */
 class TopUpTest : ServerTest() {
 
     private fun topUpTab(account: Array<String>): Pair<MainActivity, View> {

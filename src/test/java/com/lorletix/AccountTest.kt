@@ -40,7 +40,7 @@ class AccountTest : ServerTest() {
             screen.findViewById<View>(R.id.tv_change_password).performClick()
         }
         change("rt@1234", "new@1234", "new@9999")
-        assertEquals(AppConstant.NO_MATCH_PASSWROD, toast())
+        assertEquals(AppConstant.NO_MATCH_PASSWORD_ERROR, toast())
         change("nope", "new@1234", "new@1234")
         waitForToast("Old password is incorrect")
         change("rt@1234", "new@1234", "new@1234")

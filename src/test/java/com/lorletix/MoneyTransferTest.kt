@@ -120,7 +120,7 @@ class MoneyTransferTest : ServerTest() {
         set(screen, R.id.et_amount, "1000")
         set(screen, R.id.et_confirm_amount, "999")
         screen.findViewById<View>(R.id.tv_submit).performClick()
-        assertEquals(AppConstant.NO_MATCH_AMOUNT_AND_CONFIRM_AMOUNT_PASSWROD, toast())
+        assertEquals(AppConstant.NO_MATCH_AMOUNT_AND_CONFIRM_AMOUNT_ERROR, toast())
         set(screen, R.id.et_amount, "3000000000")
         set(screen, R.id.et_confirm_amount, "3000000000")
         screen.findViewById<View>(R.id.tv_submit).performClick()

@@ -248,7 +248,7 @@ class CashoutRequestActivity : BaseActivity(), AdapterView.OnItemSelectedListene
                 getOtpForDeleteBeneficiary(beneficiaryList.get(position).account)
             }
             R.id.tv_verify -> {
-                getChargeAbleMount()
+                getChargeableAmount()
             }
             // The row index travels through AsyncTaskRunner as a string, and the form is filled in
             // onPostExecute on the main thread.
@@ -266,7 +266,7 @@ class CashoutRequestActivity : BaseActivity(), AdapterView.OnItemSelectedListene
      * Fetches the verification fee first. Only the Yes button of the dialog built from that reply
      * calls verifyAccount.
      */
-    private fun getChargeAbleMount() {
+    private fun getChargeableAmount() {
         if (!ConnectionDetector.isConnected(this@CashoutRequestActivity)) {
             showValidationMessage(AppConstant.INTERNET_FAILURE)
             return
@@ -511,7 +511,7 @@ class CashoutRequestActivity : BaseActivity(), AdapterView.OnItemSelectedListene
         // Amounts are compared as numbers. For example, "0100" and "100" pass here, but the watchers
         // treated them as different text and cleared the total, so the next check stops the transfer.
         if (amount.toDouble() != confirmAmount.toDouble()) {
-            showValidationMessage(AppConstant.NO_MATCH_AMOUNT_AND_CONFIRM_AMOUNT_PASSWROD)
+            showValidationMessage(AppConstant.NO_MATCH_AMOUNT_AND_CONFIRM_AMOUNT_ERROR)
             return
         }
         // An empty total means no server quote is in place, because either amount and confirm

@@ -56,13 +56,13 @@ class ChangePasswordActivity : BaseActivity() {
         // Inputs are trimmed, so whitespace-only entries count as empty. Checks run in order and
         // only the first failing one shows a message.
         if (OldPassword.isEmpty()) {
-            showValidationMessage(AppConstant.EMPTY_AMOUNT_OLD_PASSWORD)
+            showValidationMessage(AppConstant.EMPTY_OLD_PASSWORD_ERROR)
         } else if (NewPassword.isEmpty()) {
-            showValidationMessage(AppConstant.EMPTY_AMOUNT_NEW_PASSWORD)
+            showValidationMessage(AppConstant.EMPTY_NEW_PASSWORD_ERROR)
         } else if (ConfirmPassword.isEmpty()) {
-            showValidationMessage(AppConstant.EMPTY_AMOUNT_CONFIRM_PASSWORD)
+            showValidationMessage(AppConstant.EMPTY_CONFIRM_PASSWORD_ERROR)
         } else if (NewPassword != ConfirmPassword) {
-            showValidationMessage(AppConstant.NO_MATCH_PASSWROD)
+            showValidationMessage(AppConstant.NO_MATCH_PASSWORD_ERROR)
         } else if (!isInternetPresent) {
             showValidationMessage(AppConstant.INTERNET_FAILURE)
         } else {

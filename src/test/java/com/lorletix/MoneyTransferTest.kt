@@ -5,6 +5,7 @@ import android.app.Dialog
 import android.view.View
 import android.widget.GridLayout
 import android.widget.ListView
+import android.widget.Spinner
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import androidx.recyclerview.widget.RecyclerView
@@ -91,7 +92,7 @@ class MoneyTransferTest : ServerTest() {
         val screen = launch(CashoutRequestActivity::class.java)
         lookUp(screen, remitter)
         waitUntil { text(screen, R.id.tv_submit) == "Transfer" }
-        screen.findViewById<android.widget.Spinner>(R.id.spinner_action).setSelection(1)
+        screen.findViewById<Spinner>(R.id.spinner_action).setSelection(1)
         waitUntil { text(screen, R.id.tv_submit) == "Save" }
         screen.findViewById<View>(R.id.tv_submit).performClick()
         assertEquals(AppConstant.EMPTY_ACCOUNT_NO_ERROR_MESSAGE, toast())
@@ -139,7 +140,7 @@ class MoneyTransferTest : ServerTest() {
         screen.findViewById<View>(R.id.iv_refresh_balance).performClick()
         waitUntil { text(screen, R.id.tv_balance) == screen.getString(R.string.Rs) + "3987.00" }
         // The lookups after the save fetched the banks again: still each bank once, after "Select Bank".
-        assertEquals(5, screen.findViewById<android.widget.Spinner>(R.id.spinner_bank).adapter.count)
+        assertEquals(5, screen.findViewById<Spinner>(R.id.spinner_bank).adapter.count)
     }
 
     @Test
